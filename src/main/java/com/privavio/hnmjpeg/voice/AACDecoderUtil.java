@@ -71,6 +71,7 @@ public class AACDecoderUtil {
 
 
             final int kSamplingFreq[] = {
+                    96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350
             };
             int sampleFreqIndex = -1;
             final int kSamplingFreqSize = kSamplingFreq.length;
@@ -91,7 +92,7 @@ public class AACDecoderUtil {
             ((Buffer) csd).position(1);
             csd.put((byte) ((byte) ((sampleFreqIndex << 7) & 0x80) | (channelCount << 3)));
             ((Buffer) csd).flip();
-            format.setByteBuffer("", csd);
+            format.setByteBuffer("csd-0", csd);
             System.out.println(Arrays.toString(csd.array()) + "===++");
             mDecoder.configure(format, null, null, 0);
         } catch (IOException e) {
@@ -177,7 +178,7 @@ public class AACDecoderUtil {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                RandomAccessFile raf = new RandomAccessFile(file, "");
+                RandomAccessFile raf = new RandomAccessFile(file, "rw");
                 raf.seek(file.length());
 
                 raf.write(b, offset, lenght);

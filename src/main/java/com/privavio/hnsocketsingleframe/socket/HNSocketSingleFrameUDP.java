@@ -718,7 +718,7 @@ public class HNSocketSingleFrameUDP {
                     return;
                 }
                 InetAddress serverAddress = InetAddress
-                        .getByName("192.168.39.1");// 设置目的主机的ip地址
+                        .getByName(System.getProperty("device.ip", "192.168.39.1"));// device address, from the device.ip setting
                 // The packet is [state0, state1, state0 + state1, state2]. For example, mode 0
                 // gives 01 01 02 10, and mode 1 gives 02 01 03 20.
                 byte data_send[] = new byte[4];

@@ -2,6 +2,7 @@ package com.privavio.shift.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +145,8 @@ public class LookPhotoActivity extends BaseActivity {
 
     /**
      * Plays PhotoVideoAdapter.playing_video_path, which must be set before this is called. The
-     * controller and the view are linked both ways before start.
+     * controller and the view are linked both ways before start. updataTime runs from the moment
+     * the file is prepared until playback completes.
      */
     public static void initIJK(){
         Log.d("BitmapUtils", "initIJK: ");
@@ -153,6 +155,19 @@ public class LookPhotoActivity extends BaseActivity {
         sfv_ijk.setMediaController(mediaController);
         mediaController.setMediaPlayer(sfv_ijk);
         sfv_ijk.requestFocus();
+        sfv_ijk.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                handler.removeCallbacks(updataTime);
+                handler.post(updataTime);
+            }
+        });
+        sfv_ijk.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                handler.removeCallbacks(updataTime);
+            }
+        });
 
         sfv_ijk.start();
     }
@@ -271,9 +286,10 @@ public class LookPhotoActivity extends BaseActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            mSeektoTime = sfv_ijk.getCurrentPosition() / 100 *  mSeekto;
-            sfv_ijk.seekTo(mSeektoTime/ 1000);
-            Log.d("cccc", "onStopTrackingTouch: " + sfv_ijk.getDuration() / 100 * mSeekto);
+            // The bar is in percent of the duration; seekTo takes milliseconds.
+            mSeektoTime = sfv_ijk.getDuration() / 100 * mSeekto;
+            sfv_ijk.seekTo(mSeektoTime);
+            Log.d("cccc", "onStopTrackingTouch: " + mSeektoTime);
         }
     }
     /**

@@ -594,7 +594,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
 
             }
             if (currentStep.equals("ftp上文件不存在")) {
-                Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show();
+                handler.post(() -> Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show());
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
                         photoVideoDataList.get(i).downProcess = 0;

@@ -94,16 +94,16 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
                 public void onClick(DialogInterface dialog, int which) { //点击事件
 
                     // The file goes first, then the list entries in ShowPhotoActivity's static
-                    // adapter. This needs that adapter to exist. Entries are matched by name only,
-                    // not by full path.
+                    // adapter, skipped while that list was never opened. Entries are matched by
+                    // name only, not by full path.
                     UIUtils.deleteFile(AppData.Path_FTP_Photo_Video_Save+"/"+pathName);
-                    for (int i = 0; i < ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.size(); i++) {
+                    for (int i = 0; ShowPhotoActivity.photoVideoAdapter != null && i < ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.size(); i++) {
                         if (ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.get(i).name.equals(pathName)) {
                             ShowPhotoActivity.photoVideoAdapter.photoVideoDataList.remove(i);
                         }
                     }
                     // Refresh before finish so the list is current when it shows again.
-                    ShowPhotoActivity.photoVideoAdapter.notifyDataSetChanged();
+                    if (ShowPhotoActivity.photoVideoAdapter != null) ShowPhotoActivity.photoVideoAdapter.notifyDataSetChanged();
 
                     finish();
 

@@ -39,7 +39,9 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
         ll_select = (LinearLayout) findViewById(R.id.ll_select);
         ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
         iv_select = (ImageView) findViewById(R.id.iv_select);
+        ll_share = (LinearLayout) findViewById(R.id.ll_share);
         ll_back.setOnClickListener(this);
+        ll_share.setOnClickListener(this);
         ll_select.setOnClickListener(this);
         ll_delete.setOnClickListener(this);
         photoVideoAdapter = new PhotoVideoAdapter(this, handler,false);
