@@ -15,6 +15,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+
 /** The stand-in's rule: no dark pixel is no hand; across the hand two dark runs are Victory, one ThumbUp. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureRulesTest {
@@ -22,7 +24,8 @@ public class GestureRulesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Bitmap picture(int bars) throws Exception {
-        return BitmapFactory.decodeFile(TestSupport.barsPicture(tmp.getRoot(), bars + ".jpeg", bars).getPath());
+        byte[] jpeg = Files.readAllBytes(TestSupport.barsPicture(tmp.getRoot(), bars + ".jpeg", bars).toPath());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     /** Detects the hand as AiThread does, crops it and classifies it; the gesture's title. */

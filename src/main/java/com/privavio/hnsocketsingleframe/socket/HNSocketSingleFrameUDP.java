@@ -162,7 +162,7 @@ public class HNSocketSingleFrameUDP {
             @Override
             public void run() {
                 int len = 0;
-                int flag = 0;
+                int flag = -1; // index of the last fragment taken; -1: no frame being assembled
                 byte[] data = new byte[64000];
                 byte[] pre_data = new byte[500000];
                 isRev = true;
@@ -200,7 +200,7 @@ public class HNSocketSingleFrameUDP {
                             int payload = packages.getLength() - 9;
                             if (payload < 0) {
                                 // fragment shorter than its header: drop the frame being assembled
-                                flag = 0;
+                                flag = -1;
                                 len = 0;
                                 continue;
                             }
@@ -208,7 +208,7 @@ public class HNSocketSingleFrameUDP {
                             // most 64000 bytes, so its payload always fits the 500000-byte buffer.
                             if ((data[3] & 0xff) != 0 && payload > pre_data.length - len) {
                                 // frame larger than the assembly buffer: drop it
-                                flag = 0;
+                                flag = -1;
                                 len = 0;
                                 continue;
                             }
@@ -223,7 +223,7 @@ public class HNSocketSingleFrameUDP {
                                 len += (packages.getLength() - 9);
                             } else {
                                 // out-of-order fragment: drop the frame being assembled
-                                flag = 0;
+                                flag = -1;
                                 len = 0;
                                 continue;
                             }
@@ -232,7 +232,7 @@ public class HNSocketSingleFrameUDP {
                             // of a single fragment (count 1) completes right after index 0.
                             if ((data[4] & 0xff) == flag + 1) {
                                 fengbao(pre_data, len);
-                                flag = 0;
+                                flag = -1;
                                 len = 0;
                             }
                         }
@@ -279,7 +279,7 @@ public class HNSocketSingleFrameUDP {
     public void video_decode(byte[] data, int len) {
         Log.d("ccc", "video_decode: " + len);
         // Byte 4 is the NAL header after a 4-byte start code. Type 7 is SPS and type 8 is PPS. All
-        // other frames are dropped until the first SPS has been seen.
+        // other frames, PPS too, are dropped until the first SPS has been seen.
         if (((data[4] & 0x1f) == 7) & (!is_sps_pps_ready)) {
             if(mediaCodePlayOpenGL!=null){
                 mediaCodePlayOpenGL.onFrame(data, 0, len);
@@ -290,7 +290,7 @@ public class HNSocketSingleFrameUDP {
                 mediaCodePhoto.onFrame(data, 0, len);
             }
             is_sps_pps_ready = true;
-        } else if (((is_sps_pps_ready & (data[4] & 0x1f) == 7)) | (data[4] & 0x1f) == 8) {
+        } else if (is_sps_pps_ready & ((data[4] & 0x1f) == 7 | (data[4] & 0x1f) == 8)) {
             if(mediaCodePlayOpenGL!=null){
                 mediaCodePlayOpenGL.onFrame(data, 0, len);
             }else if(mediaCodeSurface!=null){

@@ -210,7 +210,7 @@ public class HNTCP extends Thread {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         this.isRead = false;
         this.isWrite = false;
         try {

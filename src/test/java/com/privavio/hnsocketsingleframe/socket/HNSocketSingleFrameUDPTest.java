@@ -56,7 +56,9 @@ public class HNSocketSingleFrameUDPTest {
         public void videoDecodeSuccssed() { shown.incrementAndGet(); }
         public void takePhotoSuccssed(Bitmap bitmap) { photos.add(bitmap); }
         public void revDataHNSocketTCP(byte[] bytes, int length, boolean TFCardFlag) {}
-        public void decodeYuvSusscced(byte[] bytes, int width, int height) { yuv.add(Arrays.copyOf(bytes, 12)); }
+        public void decodeYuvSusscced(byte[] bytes, int width, int height) {
+            yuv.add(Arrays.copyOf(bytes, 12));
+        }
         public void createHNTCPSusscced() {}
     };
     private HNSocketSingleFrameUDP udp;
@@ -65,8 +67,8 @@ public class HNSocketSingleFrameUDPTest {
     @Before
     public void setUp() throws Exception {
         // Its pictures: the frame in, then room for a 1280x720 YUV picture.
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64000, 1280 * 720 * 3 / 2,
-                (in, out) -> out.put(in).position(out.limit())));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64000,
+                1280 * 720 * 3 / 2, (in, out) -> out.put(in).position(out.limit())));
         Field single = HNSocketSingleFrameUDP.class.getDeclaredField("hnSocketSingleFrameUDP");
         single.setAccessible(true);
         single.set(null, null);
@@ -119,17 +121,17 @@ public class HNSocketSingleFrameUDPTest {
         udp.initUDP(context, listener);
         started();
         sendSample();
-        assertTrue(TestSupport.waitFor(10000, () -> yuv.size() == 7));
+        received(12);
         assertTrue(udp.hn_socket_video(1));
         sendSample();
-        assertTrue(TestSupport.waitFor(10000, () -> yuv.size() == 14));
+        received(24);
         assertTrue(udp.hn_socket_video(0));
         File[] mp4 = new File[1];
         assertTrue(TestSupport.waitFor(10000, () -> (mp4[0] = mp4(udp.getPath())) != null));
         Movie movie = MovieCreator.build(mp4[0].getPath());
         assertEquals(1, movie.getTracks().size());
         assertEquals("vide", movie.getTracks().get(0).getHandler());
-        assertEquals(5, movie.getTracks().get(0).getSamples().size());
+        assertEquals(10, movie.getTracks().get(0).getSamples().size());
     }
 
     /** Commands: mode 0 then mode 1 go to device.ip:6666, here back to the library's own socket. */
@@ -185,7 +187,8 @@ public class HNSocketSingleFrameUDPTest {
             @Override
             public void setText(CharSequence text, BufferType type) {
                 super.setText(text, type);
-                ticks.add(text.toString().replaceAll(".*queue.size:(\\d+).*decode_time:(\\d+).*", "$1/$2"));
+                ticks.add(text.toString()
+                        .replaceAll(".*queue.size:(\\d+).*decode_time:(\\d+).*", "$1/$2"));
             }
         });
         udp.initUDP(context, listener);
@@ -231,7 +234,7 @@ public class HNSocketSingleFrameUDPTest {
         }
     }
 
-    /** sample.h264 (64x48, SPS, PPS and 5 pictures), one fragmented frame per NAL unit. */
+    /** sample.h264 (64x48, SPS, PPS and 10 pictures), one fragmented frame per NAL unit. */
     private void sendSample() throws IOException {
         byte[] h264 = getClass().getResourceAsStream("sample.h264").readAllBytes();
         for (String nal : new String(h264, ISO_8859_1).split("\0?\0\0\1")) {
@@ -246,7 +249,7 @@ public class HNSocketSingleFrameUDPTest {
         return files != null && files.length == 1 ? files[0] : null;
     }
 
-    /** Lets the 100 ms decoder setup run, then waits until the library's socket receives (a non-video probe). */
+    /** Lets the 100 ms decoder setup run; waits until the library's socket takes a non-video probe. */
     private void started() {
         TestSupport.run(200);
         assertTrue(TestSupport.waitFor(10000, () -> {
@@ -256,7 +259,8 @@ public class HNSocketSingleFrameUDPTest {
     }
 
     private void decodedUpTo(byte[] frame) {
-        assertTrue(TestSupport.waitFor(10000, () -> !yuv.isEmpty() && Arrays.equals(frame, yuv.get(yuv.size() - 1))));
+        assertTrue(TestSupport.waitFor(10000,
+                () -> !yuv.isEmpty() && Arrays.equals(frame, yuv.get(yuv.size() - 1))));
     }
 
     /** Waits, without running the main looper, until this many frames have been taken in. */

@@ -289,17 +289,26 @@ public class DeviceLinkTest {
         return n;
     }
 
-    /** The black bars across the middle of the view as drawn. */
+    /** Black runs of 5 px or more in the row of the view, as drawn, that has the most (bar edges are thin). */
     private static int bars(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        int w = view.getWidth(), h = view.getHeight();
+        Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        int n = 0;
-        boolean dark = false;
-        for (int x = 0; x < shot.getWidth(); x++) {
-            boolean d = Color.red(shot.getPixel(x, shot.getHeight() / 2)) < 128;
-            n += d && !dark ? 1 : 0;
-            dark = d;
+        int[] px = new int[w * h];
+        shot.getPixels(px, 0, w, 0, 0, w, h);
+        int most = 0;
+        for (int y = 0; y < h; y++) {
+            int n = 0, run = 0;
+            for (int x = 0; x <= w; x++) {
+                if (x < w && Color.red(px[y * w + x]) < 128) {
+                    run++;
+                } else {
+                    n += run >= 5 ? 1 : 0;
+                    run = 0;
+                }
+            }
+            most = Math.max(most, n);
         }
-        return n;
+        return most;
     }
 }

@@ -89,9 +89,11 @@ public class LocalMediaTest {
         assertEquals("1700000001000.jpeg", text(lv, 1, R.id.tv_name_1));
         assertTrue(TestSupport.waitFor(10000, () -> cell(lv, 0, R.id.iv4).getDrawable() != null && cell(lv, 1, R.id.iv1).getDrawable() != null));
 
-        choose(lv, R.id.ll_select, R.id.ll_delete, R.id.iv1, R.id.iv2);
+        choose(lv, R.id.ll_select, R.id.ll_delete);
         assertEquals(Arrays.asList("1700000002000.jpeg", "1700000003000.jpeg"), files());
         assertEquals(1, lv.getAdapter().getCount());
+        ((Activity) lv.getContext()).findViewById(R.id.ll_select).performClick();
+        idle(0);
         assertEquals("1700000003000.jpeg", text(lv, 0, R.id.tv_name_1));
     }
 
@@ -118,11 +120,11 @@ public class LocalMediaTest {
     /** Local videos: names and durations (mm:ss, hh:mm:ss), share sends the first selected, choice mode deletes. */
     @Test
     public void localVideos() throws Exception {
-        File shortOne = video("1700000001000.mp4", 125000);
-        video("1700000002000.mp4", 3725000);
+        File shortOne = video("1700000010000.mp4", 125000);
+        video("1700000020000.mp4", 3725000);
         Activity show = fromChooser(R.id.iv_video_choose);
         ListView lv = show.findViewById(R.id.lv_photo);
-        assertEquals("1700000002000.mp4", text(lv, 0, R.id.tv_name_1));
+        assertEquals("1700000020000.mp4", text(lv, 0, R.id.tv_name_1));
         assertTrue(TestSupport.waitFor(10000, () -> cell(lv, 0, R.id.iv2).getDrawable() != null));
         assertEquals("01:02:05", text(lv, 0, R.id.tv1));
         assertEquals("02:05", text(lv, 0, R.id.tv2));
@@ -133,7 +135,7 @@ public class LocalMediaTest {
         assertShared(show, shortOne, "audio/*");
         show.findViewById(R.id.ll_delete).performClick();
         answerYes();
-        assertEquals(Arrays.asList("1700000002000.mp4"), files());
+        assertEquals(Arrays.asList("1700000020000.mp4"), files());
         assertEquals(1, ShowVideoActivity.photoVideoAdapter.photoVideoDataList.size());
     }
 
@@ -148,21 +150,24 @@ public class LocalMediaTest {
         SeekBar bar = preview.findViewById(R.id.seekbar);
         assertEquals("2023-11-14 22:13:20", text(preview, R.id.tv_photo_title));
         assertTrue(player.isPlaying());
-        assertTrue(TestSupport.waitFor(10000, () -> text(preview, R.id.tv_pre_time).equals("00:00:03")));
+        idle(2500);
+        assertEquals("00:00:02", text(preview, R.id.tv_pre_time));
         assertEquals("00:02:05", text(preview, R.id.tv_last_time));
         assertEquals(125, bar.getMax());
-        assertEquals(3, bar.getProgress());
+        assertEquals(2, bar.getProgress());
 
         ImageView button = preview.findViewById(R.id.iv_bofang);
         button.performClick();
         assertFalse(player.isPlaying());
         assertIcon(button, R.mipmap.bofang);
+        drag(bar, 0.5f);
+        int second = bar.getProgress();
+        idle(0);
+        assertEquals(second * 1000, player.getCurrentPosition());
+        assertTrue(second > 60);
         button.performClick();
         assertTrue(player.isPlaying());
         assertIcon(button, R.mipmap.zanting);
-        drag(bar, 0.5f);
-        assertEquals(bar.getProgress() * 1000, player.getCurrentPosition(), 500);
-        assertTrue(bar.getProgress() > 60);
 
         preview.findViewById(R.id.ll_share).performClick();
         assertShared(preview, clip, "audio/*");
@@ -184,11 +189,13 @@ public class LocalMediaTest {
         ViewPager pager = look.findViewById(R.id.vp_bg_big);
         assertEquals(View.VISIBLE, look.findViewById(R.id.fl_big).getVisibility());
         assertEquals(2, pager.getCurrentItem());
+        View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                assertEquals(2, bars(pager.getChildAt(i)));
+                page = pager.getChildAt(i);
             }
         }
+        assertEquals(2, bars(page));
 
         File shown = new File(dir, "1700000002000.jpeg");
         look.findViewById(R.id.ll_share_photo).performClick();
@@ -215,6 +222,7 @@ public class LocalMediaTest {
 
         SeekBar bar = look.findViewById(R.id.sb_video_play);
         drag(bar, 0.5f);
+        idle(0);
         assertEquals(1200 * 50, LookPhotoActivity.sfv_ijk.getCurrentPosition());
         assertTrue(TestSupport.waitFor(10000, () -> text(look, R.id.tv_time_start).equals("00:01:00")));
         assertEquals(50, bar.getProgress());
@@ -224,17 +232,17 @@ public class LocalMediaTest {
     @Test
     public void lookChoiceDeletes() throws Exception {
         ListView lv = look(true).findViewById(R.id.lv_look_pv);
-        choose(lv, R.id.ll_pv_choose, R.id.ll_pv_delete, R.id.iv1, R.id.iv2);
+        choose(lv, R.id.ll_pv_choose, R.id.ll_pv_delete);
         assertEquals(Arrays.asList("1700000002000.jpeg"), files());
         assertEquals(1, lv.getAdapter().getCount());
     }
 
     /** Marks cells 0 and 1 (adjacent) and the first of row 1, deletes, and answers yes. */
-    private void choose(ListView lv, int select, int delete, int first, int second) {
+    private void choose(ListView lv, int select, int delete) {
         Activity a = (Activity) lv.getContext();
         a.findViewById(select).performClick();
-        tap(lv, first);
-        tap(lv, second);
+        tap(lv, R.id.iv1);
+        tap(lv, R.id.iv2);
         idle(0);
         cell(lv, 1, R.id.iv1).performClick();
         a.findViewById(delete).performClick();
@@ -339,7 +347,6 @@ public class LocalMediaTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0));
         }
-        idle(0);
     }
 
     private static void idle(long ms) {

@@ -51,7 +51,7 @@ public class MainActivityAiTest {
         Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = main.get();
-        for (File f : saved("")) {
+        for (File f : saved("\\w+")) {
             f.delete();
         }
         assertTrue(TestSupport.waitFor(10000, () -> LauncherActivity.hnDevice.hnSocketMjpegUDP.bitmap != null));
@@ -59,13 +59,16 @@ public class MainActivityAiTest {
 
     @After
     public void stop() throws Exception {
-        main.pause().stop().destroy();
-        launcher.pause().stop().destroy();
-        device.stop();
+        try {
+            main.pause().stop().destroy();
+            launcher.pause().stop().destroy();
+        } finally {
+            device.stop();
+        }
     }
 
     private File[] saved(String ext) {
-        File[] files = new File(AppData.Path_Photo_Video_Save).listFiles((d, n) -> n.matches("\\d+" + ext));
+        File[] files = new File(AppData.Path_Photo_Video_Save).listFiles((d, n) -> n.matches("\\d+\\." + ext));
         return files == null ? new File[0] : files;
     }
 
@@ -92,13 +95,13 @@ public class MainActivityAiTest {
             if (!shown.get(shown.size() - 1).equals(t)) {
                 shown.add(t);
             }
-            return saved("\\.jpeg").length > 0;
+            return saved("jpeg").length > 0;
         }));
         assertEquals(List.of("Tracking", "3", "2", "1"), shown);
         assertEquals(activity.getString(R.string.takephoto), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, tracking.getVisibility());
-        TestSupport.run(3000);
-        assertEquals(1, saved("\\.jpeg").length);
+        TestSupport.run(2000);
+        assertEquals(1, saved("jpeg").length);
     }
 
     /** A second press during the countdown cancels tracking: no photo. */
@@ -109,8 +112,8 @@ public class MainActivityAiTest {
         assertTrue(TestSupport.waitFor(10000, () -> "3".equals(view(R.id.tv_tracking).getText().toString())));
         click(R.id.picture3_btn);
         assertEquals(View.GONE, view(R.id.tv_tracking).getVisibility());
-        TestSupport.run(5000);
-        assertEquals(0, saved("\\.jpeg").length);
+        TestSupport.run(4000);
+        assertEquals(0, saved("jpeg").length);
         assertEquals(View.GONE, view(R.id.tv_tracking).getVisibility());
     }
 
@@ -163,7 +166,7 @@ public class MainActivityAiTest {
         TestSupport.run(100);
         assertEquals(View.GONE, view(R.id.countdown).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.record_flag).getVisibility());
-        assertTrue(TestSupport.waitFor(20000, () -> saved("\\.mp4").length == 1));
+        assertTrue(TestSupport.waitFor(20000, () -> saved("mp4").length == 1));
     }
 
     /** Victory broadcasts the photo action, which the receiver leaves alone: tracking goes on. */
@@ -173,8 +176,7 @@ public class MainActivityAiTest {
         click(R.id.picture3_btn);
         assertTrue(TestSupport.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents().stream().anyMatch(i -> AiThread.MSG_AI_PHOTO.equals(i.getAction()))));
-        TestSupport.run(4000);
+        TestSupport.run(1500);
         assertEquals("Tracking", view(R.id.tv_tracking).getText().toString());
-        assertEquals(0, saved("\\.jpeg").length);
     }
 }

@@ -1,6 +1,7 @@
 package com.privavio.shift.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -64,7 +65,7 @@ public class MyctrlbarTest {
     private String played() {
         StringBuilder s = new StringBuilder();
         for (MediaPlayer p : players) {
-            assertEquals(true, p.isPlaying());
+            assertTrue(p.isPlaying());
             s.append(shadowOf(p).getSourceResId() == R.raw.btn_middle ? 'm' : 't');
         }
         return s.toString();

@@ -55,9 +55,10 @@ public class ShowFtpPhotoActivity extends BaseActivity implements View.OnClickLi
         }
 
         // For type 0, positon carries a download percentage. 0 hides the progress row and any
-        // other value shows it. Views are updated directly here, without posting to handler.
+        // other value shows it. Posted to handler, since downloads call it from their thread.
         @Override
         public void onSelected(int positon, int type) {
+            handler.post(() -> {
             if(type==0){
                 if(positon==0){
                     ll_down.setVisibility(View.GONE);
@@ -66,6 +67,7 @@ public class ShowFtpPhotoActivity extends BaseActivity implements View.OnClickLi
                 }
                 tv_down.setText("downloading "+positon+"%");
             }
+            });
         }
     };
 

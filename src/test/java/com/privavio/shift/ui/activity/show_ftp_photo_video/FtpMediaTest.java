@@ -32,6 +32,9 @@ import com.privavio.shift.utils.SharedPreferencesUtil;
 
 import org.apache.commons.net.ftp.FTPFile;
 import org.junit.After;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.FileSystem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +76,10 @@ public class FtpMediaTest {
                 f.delete();
             }
         }
+        for (String video : new String[]{V1, V2}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved + "/" + video), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         card = FtpStandIn.start(CARD, 21);
     }
 
@@ -125,7 +133,6 @@ public class FtpMediaTest {
     /** TF video preview: play, seek, pause; share converts to MP4 after the question, then at once; delete keeps the card's entry. */
     @Test
     public void tfVideoPreview() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved + "/" + V1), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity list = openList(false, V1);
         Activity preview = tap(list, V1);
         IjkSurfaceview player = preview.findViewById(R.id.ep_view_local);
@@ -135,6 +142,7 @@ public class FtpMediaTest {
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
         drag.onProgressChanged(seek, 2, true);
         drag.onStopTrackingTouch(seek);
+        run(100);
         assertTrue(player.getCurrentPosition() >= 2000);
         preview.findViewById(R.id.iv_bofang).performClick();
         assertFalse(player.isPlaying());
@@ -176,20 +184,26 @@ public class FtpMediaTest {
     @Test
     public void downloadOfMissingFile() throws Exception {
         Activity list = openList(true, P2);
-        FtpPhotoVideoAdapter adapter = adapter(list);
-        adapter.ftp.ftpClient.deleteFile(entry(adapter, P1).name);
-        cell(list, P1).performClick();
-        assertTrue(waitFor(10000, () -> "ftp上文件不存在".equals(ShadowToast.getTextOfLatestToast())));
-        run(500);
-        assertEquals(0, entry(adapter, P1).downProcess);
-        assertEquals(View.GONE, list.findViewById(R.id.ll_down).getVisibility());
-        assertFalse(new File(saved, P1).exists());
+        adapter(list).ftp.ftpClient.deleteFile(entry(adapter(list), P1).name);
+        failedDownload(list, "ftp上文件不存在");
+    }
+
+    /** A card file the server will not send: "ftp文件下载失败" and the cell returns to normal. */
+    @Test
+    public void downloadRefused() throws Exception {
+        Activity list = openList(true, P2);
+        Field server = FtpStandIn.class.getDeclaredField("server");
+        server.setAccessible(true);
+        FileSystem files = ((FakeFtpServer) server.get(card)).getFileSystem();
+        ((FileEntry) files.getEntry(entry(adapter(list), P1).name)).setPermissionsFromString("-wx-wx-wx");
+        failedDownload(list, "ftp文件下载失败");
     }
 
     /** Local names by type, and server entries merged with local-only ones (all of them without a server list). */
     @Test
     public void nameFilterAndMerge() throws Exception {
         local(LOCAL);
+        local(P2);
         local("clip.jpg");
         local("clip.avi");
         new File(saved, "folder.jpeg").mkdir();
@@ -263,6 +277,14 @@ public class FtpMediaTest {
         run(300);
         assertEquals(View.GONE, list.findViewById(R.id.ll_down).getVisibility());
         assertTrue(((ImageView) cell(list, name)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    private void failedDownload(Activity list, String step) {
+        cell(list, P1).performClick();
+        assertTrue(waitFor(10000, () -> step.equals(ShadowToast.getTextOfLatestToast())));
+        run(500);
+        assertEquals(0, entry(adapter(list), P1).downProcess);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_down).getVisibility());
     }
 
     private Activity tap(Activity list, String name) throws Exception {
