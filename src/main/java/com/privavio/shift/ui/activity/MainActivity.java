@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Only the two actions registered in onResume reach this receiver. The photo action does
-     * nothing. The video action starts the countdown in photo mode, and in video mode only when AI
-     * recording is not running yet.
+     * nothing. The video action starts the countdown once (while deleyAiNum is still 3): in photo
+     * mode, and in video mode when AI recording is not running yet.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case "com.privavio.shift.ai.photo":
                     break;
                 case "com.privavio.shift.ai.video":
-                    if (isPhotoAIFRlag) {
+                    if (isPhotoAIFRlag && deleyAiNum == 3) {
                         handler.post(runnableDeleyAiPhotoVideo);
                     } else if (isVideoAIFlag) {
-                        if (!isAiRecoding) {
+                        if (!isAiRecoding && deleyAiNum == 3) {
                             handler.post(runnableDeleyAiPhotoVideo);
                         }
                     }

@@ -39,7 +39,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -283,32 +282,23 @@ public class DeviceLinkTest {
     /** Audio packets handed to the decoder. */
     private static int decodes() {
         int n = 0;
-        for (ShadowLog.LogItem item : new ArrayList<>(ShadowLog.getLogsForTag("AACDecoderUtil"))) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AACDecoderUtil")) {
             n += item.msg.startsWith("decode data length") ? 1 : 0;
         }
         return n;
     }
 
-    /** Black runs of 5 px or more in the row of the view, as drawn, that has the most (bar edges are thin). */
+    /** The black bars across the middle of the view as drawn. */
     private static int bars(View view) {
-        int w = view.getWidth(), h = view.getHeight();
-        Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        int[] px = new int[w * h];
-        shot.getPixels(px, 0, w, 0, 0, w, h);
-        int most = 0;
-        for (int y = 0; y < h; y++) {
-            int n = 0, run = 0;
-            for (int x = 0; x <= w; x++) {
-                if (x < w && Color.red(px[y * w + x]) < 128) {
-                    run++;
-                } else {
-                    n += run >= 5 ? 1 : 0;
-                    run = 0;
-                }
-            }
-            most = Math.max(most, n);
+        int n = 0;
+        boolean dark = false;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            boolean d = Color.red(shot.getPixel(x, shot.getHeight() / 2)) < 128;
+            n += d && !dark ? 1 : 0;
+            dark = d;
         }
-        return most;
+        return n;
     }
 }

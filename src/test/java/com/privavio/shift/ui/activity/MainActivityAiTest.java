@@ -62,6 +62,8 @@ public class MainActivityAiTest {
         try {
             main.pause().stop().destroy();
             launcher.pause().stop().destroy();
+            // lets AiThread's last pass, which posts to the main thread, end within this test
+            TestSupport.run(1200);
         } finally {
             device.stop();
         }
@@ -100,7 +102,7 @@ public class MainActivityAiTest {
         assertEquals(List.of("Tracking", "3", "2", "1"), shown);
         assertEquals(activity.getString(R.string.takephoto), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, tracking.getVisibility());
-        TestSupport.run(2000);
+        TestSupport.run(1200);
         assertEquals(1, saved("jpeg").length);
     }
 
@@ -178,5 +180,6 @@ public class MainActivityAiTest {
                 .getBroadcastIntents().stream().anyMatch(i -> AiThread.MSG_AI_PHOTO.equals(i.getAction()))));
         TestSupport.run(1500);
         assertEquals("Tracking", view(R.id.tv_tracking).getText().toString());
+        click(R.id.picture3_btn);
     }
 }

@@ -13,11 +13,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -32,12 +34,11 @@ import com.privavio.shift.utils.SharedPreferencesUtil;
 
 import org.apache.commons.net.ftp.FTPFile;
 import org.junit.After;
-import org.mockftpserver.fake.FakeFtpServer;
-import org.mockftpserver.fake.filesystem.FileEntry;
-import org.mockftpserver.fake.filesystem.FileSystem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockftpserver.core.command.StaticReplyCommandHandler;
+import org.mockftpserver.fake.FakeFtpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,9 @@ public class FtpMediaTest {
 
     @Before
     public void setUp() throws Exception {
+        // The first native bitmap decode, when made by the list's threads at once, can abort the JVM
+        // ("Class not found: java/nio/FloatBuffer"); one on this thread first avoids it.
+        BitmapFactory.decodeFile(new File(CARD, P2).getPath());
         saved = new File(AppData.Path_FTP_Photo_Video_Save);
         for (File dir : new File[]{saved, new File(AppData.Path_FTP_Video_Share_Save)}) {
             dir.mkdirs();
@@ -110,8 +114,7 @@ public class FtpMediaTest {
         Activity list = openList(false, V1);
         download(list, V2);
         String shown = texts(list.findViewById(R.id.lv_photo));
-        assertTrue(shown, shown.contains(V1 + " 00:03 "));
-        assertTrue(shown, shown.contains("00:01"));
+        assertTrue(shown, shown.contains(V1 + " 00:03 ") && shown.contains(V2 + " 00:01 "));
         assertTrue(tap(list, V2) instanceof PreviewFtpVideoActivity);
     }
 
@@ -194,8 +197,7 @@ public class FtpMediaTest {
         Activity list = openList(true, P2);
         Field server = FtpStandIn.class.getDeclaredField("server");
         server.setAccessible(true);
-        FileSystem files = ((FakeFtpServer) server.get(card)).getFileSystem();
-        ((FileEntry) files.getEntry(entry(adapter(list), P1).name)).setPermissionsFromString("-wx-wx-wx");
+        ((FakeFtpServer) server.get(card)).setCommandHandler("RETR", new StaticReplyCommandHandler(550, "refused"));
         failedDownload(list, "ftp文件下载失败");
     }
 
@@ -354,8 +356,8 @@ public class FtpMediaTest {
             return ((TextView) view).getText() + " ";
         }
         StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
     }
