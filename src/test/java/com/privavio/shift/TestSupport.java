@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Looper;
 
 import java.io.File;
@@ -48,8 +47,7 @@ public final class TestSupport {
         black.setColor(Color.BLACK);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < bars; i++) {
-            // drawRect with floats draws only the outline under Robolectric; a Rect fills.
-            canvas.drawRect(new Rect(200 + i * 120, 120, 260 + i * 120, 400), black);
+            canvas.drawRect(200 + i * 120, 120, 260 + i * 120, 400, black);
         }
         folder.mkdirs();
         File file = new File(folder, name);

@@ -146,7 +146,7 @@ public class LookPhotoActivity extends BaseActivity {
     /**
      * Plays PhotoVideoAdapter.playing_video_path, which must be set before this is called. The
      * controller and the view are linked both ways before start. updataTime runs from the moment
-     * the file is prepared until playback completes.
+     * the file is prepared.
      */
     public static void initIJK(){
         Log.d("BitmapUtils", "initIJK: ");
@@ -160,12 +160,6 @@ public class LookPhotoActivity extends BaseActivity {
             public void onPrepared(MediaPlayer mp) {
                 handler.removeCallbacks(updataTime);
                 handler.post(updataTime);
-            }
-        });
-        sfv_ijk.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                handler.removeCallbacks(updataTime);
             }
         });
 

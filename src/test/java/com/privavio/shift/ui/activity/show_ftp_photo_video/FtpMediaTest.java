@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -70,9 +69,6 @@ public class FtpMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        // The first native bitmap decode, when made by the list's threads at once, can abort the JVM
-        // ("Class not found: java/nio/FloatBuffer"); one on this thread first avoids it.
-        BitmapFactory.decodeFile(new File(CARD, P2).getPath());
         saved = new File(AppData.Path_FTP_Photo_Video_Save);
         for (File dir : new File[]{saved, new File(AppData.Path_FTP_Video_Share_Save)}) {
             dir.mkdirs();
