@@ -29,7 +29,7 @@ public class HandDetectionAPIModel implements Classifier {
         int left = w, top = h, right = -1, bottom = -1;
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            if ((Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000 < 64) {
+            if (isDark(p)) {
                 left = Math.min(left, i % w);
                 right = Math.max(right, i % w);
                 top = Math.min(top, i / w);
@@ -42,5 +42,10 @@ public class HandDetectionAPIModel implements Classifier {
             result.add(new Recognition("hand", 1.0f, new RectF(left, top, right + 1, bottom + 1)));
         }
         return result;
+    }
+
+    /** Dark: luminance below 64. */
+    static boolean isDark(int p) {
+        return (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000 < 64;
     }
 }

@@ -2,7 +2,6 @@ package com.darelove.gestureguess;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
 
 import java.io.IOException;
@@ -29,7 +28,7 @@ public class TFLGestureClassifier implements Classifier {
         int runs = 0;
         boolean dark = false;
         for (int p : row) {
-            boolean d = (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000 < 64;
+            boolean d = HandDetectionAPIModel.isDark(p);
             if (d && !dark) {
                 runs++;
             }
