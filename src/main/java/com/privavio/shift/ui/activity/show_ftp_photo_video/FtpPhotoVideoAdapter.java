@@ -583,7 +583,12 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             Log.d("fff", currentStep);
             if (currentStep.equals("ftp文件下载失败")) {
                 Log.d("fff", "-----xiazai--error");
-                handler.post(() -> Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
                         photoVideoDataList.get(i).downProcess = 0;
@@ -594,7 +599,12 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
 
             }
             if (currentStep.equals("ftp上文件不存在")) {
-                handler.post(() -> Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, currentStep, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 for (int i = 0; i < photoVideoDataList.size(); i++) {
                     if (file.getPath().equals(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1))) {
                         photoVideoDataList.get(i).downProcess = 0;

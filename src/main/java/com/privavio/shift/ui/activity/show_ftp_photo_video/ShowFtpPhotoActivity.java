@@ -58,15 +58,18 @@ public class ShowFtpPhotoActivity extends BaseActivity implements View.OnClickLi
         // other value shows it. Posted to handler, since downloads call it from their thread.
         @Override
         public void onSelected(int positon, int type) {
-            handler.post(() -> {
-            if(type==0){
-                if(positon==0){
-                    ll_down.setVisibility(View.GONE);
-                }else{
-                    ll_down.setVisibility(View.VISIBLE);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(type==0){
+                        if(positon==0){
+                            ll_down.setVisibility(View.GONE);
+                        }else{
+                            ll_down.setVisibility(View.VISIBLE);
+                        }
+                        tv_down.setText("downloading "+positon+"%");
+                    }
                 }
-                tv_down.setText("downloading "+positon+"%");
-            }
             });
         }
     };
