@@ -174,13 +174,13 @@ public class HNSocketMjpegUDP {
                 videoOut = null;
                 final File raw = videoFile;
                 final long millis = System.currentTimeMillis();
-                final long fps = Math.max(1, videoFrames * 1000L / Math.max(1, millis - videoStart));
+                final String fps = videoFrames * 1000L + "/" + Math.max(1, millis - videoStart);
                 final File mp4 = new File(raw.getParent(), millis + ".mp4");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         FFmpeg.getsInstance().executeCommand(new String[]{"ffmpeg", "-y", "-f", "mjpeg",
-                                "-framerate", "" + fps, "-i", raw.getPath(), "-pix_fmt", "yuv420p", mp4.getPath()});
+                                "-framerate", fps, "-i", raw.getPath(), "-pix_fmt", "yuv420p", mp4.getPath()});
                         mp4.renameTo(new File(Path, mp4.getName()));
                         raw.delete();
                     }

@@ -321,6 +321,7 @@ public class HNSocketSingleFrameUDP {
                 mediaCodeSurface.onFrame(data, 0, len);
             }else{
                 mediaCodePlay.onFrame(data, 0, len);
+                mediaCodePhoto.onFrame(data, 0, len);
             }
 
             if (is_video_flag == true && is_video_i_ready_flag == true) {

@@ -11,21 +11,22 @@ import java.io.OutputStream;
 
 /**
  * FTP access to the device's SD card. The host is the device.ip setting, port 21. Listeners are
- * called on the caller's thread with the step strings the adapter compares.
+ * called on the caller's thread with the step strings the adapter compares. Calls on one FTP
+ * take turns, since its callers run them on threads of their own over one connection.
  */
 public class FTP {
 
     public FTPClient ftpClient = new FTPClient();
 
     /** Connects, logs in, and switches to passive mode and binary transfers. */
-    public void openConnect() throws IOException {
+    public synchronized void openConnect() throws IOException {
         ftpClient.connect(System.getProperty("device.ip", "192.168.39.1"), 21);
         ftpClient.login("anonymous", "anonymous");
         ftpClient.enterLocalPassiveMode();
         ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
     }
 
-    public void closeConnect() throws IOException {
+    public synchronized void closeConnect() throws IOException {
         if (ftpClient.isConnected()) {
             ftpClient.logout();
             ftpClient.disconnect();
@@ -36,7 +37,7 @@ public class FTP {
      * Downloads serverPath to localFolder + localName, reporting each new whole percentage, then
      * success or failure. A path the server does not list reports "ftp上文件不存在" only.
      */
-    public void downloadSingleFile(String serverPath, String localFolder, String localName, DownLoadProgressListener listener) throws IOException {
+    public synchronized void downloadSingleFile(String serverPath, String localFolder, String localName, DownLoadProgressListener listener) throws IOException {
         File file = new File(localFolder + localName);
         FTPFile[] files = ftpClient.listFiles(serverPath);
         if (files.length == 0) {
@@ -69,7 +70,7 @@ public class FTP {
         listener.onDownLoadProgress(success ? "ftp文件下载成功" : "ftp文件下载失败", 0, file);
     }
 
-    public void deleteSingleFile(String serverPath, DeleteFileProgressListener listener) throws IOException {
+    public synchronized void deleteSingleFile(String serverPath, DeleteFileProgressListener listener) throws IOException {
         listener.onDeleteProgress(ftpClient.deleteFile(serverPath) ? "ftp文件删除成功" : "ftp文件删除失败");
     }
 

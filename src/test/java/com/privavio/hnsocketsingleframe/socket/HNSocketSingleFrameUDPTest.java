@@ -82,9 +82,9 @@ public class HNSocketSingleFrameUDPTest {
         out.close();
     }
 
-    /** Live stream: fragments in order reach the view's decoder; its first picture is reported once. */
+    /** Live stream to the view: its first picture is reported once; hn_socket_photo gives one photo. */
     @Test
-    public void liveStreamOnSurfaceView() {
+    public void liveStreamOnSurfaceViewAndPhoto() {
         udp.initUDP(context, new Handler(Looper.getMainLooper()), new SurfaceView(context), listener);
         started();
         send(SPS, 5);
@@ -93,6 +93,10 @@ public class HNSocketSingleFrameUDPTest {
         assertTrue(TestSupport.waitFor(10000, () -> shown.get() > 0));
         TestSupport.run(300);
         assertEquals(1, shown.get());
+        udp.hn_socket_photo();
+        send(frame(0x41, 4), 5);
+        assertTrue(TestSupport.waitFor(10000, () -> photos.size() == 1));
+        assertEquals(720, photos.get(0).getHeight());
     }
 
     /** Stream to YUV: every frame reaches decodeYuvSusscced; hn_socket_photo gives one photo. */

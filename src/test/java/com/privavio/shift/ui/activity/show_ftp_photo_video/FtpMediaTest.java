@@ -2,6 +2,7 @@ package com.privavio.shift.ui.activity.show_ftp_photo_video;
 
 import static com.privavio.shift.TestSupport.run;
 import static com.privavio.shift.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +103,20 @@ public class FtpMediaTest {
         Activity preview = tap(list, P1);
         assertEquals(P1, preview.getIntent().getStringExtra("pathName"));
         assertTrue(preview instanceof PreviewFtpPhotoActivity);
+    }
+
+    /** Two card photos tapped one right after the other: both downloads complete whole, with thumbnails. */
+    @Test
+    public void twoDownloadsAtOnce() throws Exception {
+        Activity list = openList(true, P2);
+        new File(saved, P2).delete();
+        entry(adapter(list), P2).bitmap = null;
+        cell(list, P1).performClick();
+        cell(list, P2).performClick();
+        for (String name : new String[]{P1, P2}) {
+            assertTrue(name, waitFor(10000, () -> entry(adapter(list), name).bitmap != null));
+            assertArrayEquals(Files.readAllBytes(new File(CARD, name).toPath()), Files.readAllBytes(new File(saved, name).toPath()));
+        }
     }
 
     /** TF videos: a cached one shows AviUtils' thumbnail and duration; a tap downloads, then previews. */
