@@ -112,9 +112,9 @@ public class AACDecoderUtil {
 
     public void decode(byte[] buf, int offset, int length) {
         Log.d(TAG, "decode data length: " + length);
-        ByteBuffer[] codecInputBuffers = mDecoder.getInputBuffers();
-        ByteBuffer[] codecOutputBuffers = mDecoder.getOutputBuffers();
         try {
+            ByteBuffer[] codecInputBuffers = mDecoder.getInputBuffers();
+            ByteBuffer[] codecOutputBuffers = mDecoder.getOutputBuffers();
             long kTimeOutUs = 100;//超时时间（微秒）
             int inputBufIndex = mDecoder.dequeueInputBuffer(kTimeOutUs);
             if (inputBufIndex >= 0) {
@@ -178,11 +178,11 @@ public class AACDecoderUtil {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                raf.seek(file.length());
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                    raf.seek(file.length());
 
-                raf.write(b, offset, lenght);
-                raf.close();
+                    raf.write(b, offset, lenght);
+                }
             }
 
         } catch (Exception e) {

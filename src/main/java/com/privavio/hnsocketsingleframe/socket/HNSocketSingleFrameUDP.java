@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
@@ -177,16 +178,20 @@ public class HNSocketSingleFrameUDP {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 DatagramPacket packages = new DatagramPacket(data, data.length);
-                while (isRev == true) {
+                while (isRev == true && thread == Thread.currentThread()) {
                     try {
                         // The multicast lock is held only while blocked in receive.
                         lock.acquire();
-                        socket.receive(packages);
+                        try {
+                            socket.receive(packages);
+                        } finally {
+                            lock.release();
+                        }
                         data = packages.getData();
-                        lock.release();
                         byte[] b = new byte[20];
                         System.arraycopy(data, 0, b, 0, 20);
                         Log.d("fff", "video_decode: " + UIUtils.byte2hex(b));
@@ -414,8 +419,8 @@ public class HNSocketSingleFrameUDP {
 
                     // These checks apply only with a queue and a buffer size of at least 3. For
                     // example, with frame_number = 5, ticks slow to 40 ms when the queue is at or
-                    // below 3 and speed up to 25 ms at 8 or more. After either change, ticks
-                    // return to 33 ms once the queue holds 6 or more.
+                    // below 3 and speed up to 25 ms at 8 or more. Ticks return to 33 ms once the
+                    // queue holds 6 or more after slowing, or 6 or fewer after speeding up.
                     if (videoQueue != null && videoQueue.size() != 0 && frame_number >= 3) {
                         if ((videoQueue.size() <= frame_number - 2) & (!is_frame_time_flag)) {
                             stopTimer();
@@ -429,7 +434,8 @@ public class HNSocketSingleFrameUDP {
                             is_frame_time_flag = true;
                             decode_time = 25;
                             Log.e("aaa", "handleMessage: 22222");
-                        } else if (is_frame_time_flag & (frame_number + 1 <= videoQueue.size())) {
+                        } else if (is_frame_time_flag & (decode_time == 40 ? frame_number + 1 <= videoQueue.size()
+                                : videoQueue.size() <= frame_number + 1)) {
                             stopTimer();
                             startTimer(0, 33);
                             is_frame_time_flag = false;
@@ -531,7 +537,7 @@ public class HNSocketSingleFrameUDP {
     /**
      * This returns false and does nothing until an SPS has been seen. Passing 1 arms recording.
      * Passing 0 while recording stops it and converts abc.h264 into an MP4 named by the current
-     * time after 50 ms.
+     * time after 50 ms, on a thread of its own.
      */
     public boolean hn_socket_video(int video) {
         if (is_sps_pps_ready) {
@@ -546,7 +552,12 @@ public class HNSocketSingleFrameUDP {
                     @Override
                     public void run() {
                         String mp4_name = System.currentTimeMillis() + ".mp4";
-                        H264toMP4(Path + "/" + mp4_name, Path + "/H264/abc.h264", "", false);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                H264toMP4(Path + "/" + mp4_name, Path + "/H264/abc.h264", "", false);
+                            }
+                        }).start();
                     }
                 }, 50);
             } else if (video == 1) {
@@ -570,8 +581,9 @@ public class HNSocketSingleFrameUDP {
     }
 
     public void hn_UDP_Resume() {
-        // Resume is skipped until at least 20 frames have been received since the last release.
-        if (cur < 20) {
+        // Resume is skipped until at least 20 frames have been received since the last release,
+        // unless the stream was paused.
+        if (cur < 20 && isplay) {
             return;
         }
 
@@ -660,12 +672,12 @@ public class HNSocketSingleFrameUDP {
                 if (!dirFile.exists()) {
                     dirFile.createNewFile();
                 }
-                RandomAccessFile raf = new RandomAccessFile(dirFile, "rw");
-                // Each call appends to the end of the file. It writes only while external storage
-                // is mounted.
-                raf.seek(dirFile.length());
-                raf.write(data, start, len);
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(dirFile, "rw")) {
+                    // Each call appends to the end of the file. It writes only while external
+                    // storage is mounted.
+                    raf.seek(dirFile.length());
+                    raf.write(data, start, len);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -694,6 +706,9 @@ public class HNSocketSingleFrameUDP {
             fos = new FileOutputStream(mp4_Path);
             FileChannel fc = fos.getChannel();
             out.writeContainer(fc);
+            for (Track track : m.getTracks()) {
+                track.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -734,8 +749,11 @@ public class HNSocketSingleFrameUDP {
                 Log.d("aaa", "send_udp: " + UIUtils.byte2hex(data_send));
                 package_send.setData(data_send);
                 lock.acquire();
-                socket.send(package_send);
-                lock.release();
+                try {
+                    socket.send(package_send);
+                } finally {
+                    lock.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -60,6 +60,7 @@ public class HNTCP extends Thread {
                 if (reallen < 0) {
                     isRead = false;
                     Log.d(TAG, "run: tcp Read false;");
+                    close();
                     return;
                 } else {
                     Log.d(TAG, "" + buf);
@@ -138,7 +139,8 @@ public class HNTCP extends Thread {
     private void pauseThread() {
         {   //线程暂停
             synchronized (mPauseLock) {
-                if (mPauseFlag) {
+                // No wait once closed, or if a command came after the writer found the queue empty.
+                if (mPauseFlag && isWrite && sendBufQueue.isEmpty()) {
                     try {
                         mPauseLock.wait();
                     } catch (Exception e) {
@@ -213,6 +215,7 @@ public class HNTCP extends Thread {
     public synchronized void close() {
         this.isRead = false;
         this.isWrite = false;
+        onResume();
         try {
             if (socket != null) {
                 this.interrupt();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.privavio.hnmjpeg.voice.AACDecoderUtil;
 import com.privavio.shift.TestSupport;
 
 import org.junit.Rule;
@@ -54,6 +55,15 @@ public class HNSocketMjpegUDPTest {
         feed(jpeg, 0, 1, 2);
         assertEquals(640, udp.bitmap.getWidth());
         assertEquals(480, udp.bitmap.getHeight());
+    }
+
+    /** Audio handed to the decoder before it is set up is dropped, not thrown; it sets up for 16 kHz AAC. */
+    @Test
+    public void aacDecoder() {
+        AACDecoderUtil aac = new AACDecoderUtil();
+        aac.decode(new byte[16], 0, 16);
+        assertTrue(aac.prepare());
+        aac.stop();
     }
 
     @Test

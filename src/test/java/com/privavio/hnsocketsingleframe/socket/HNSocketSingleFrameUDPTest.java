@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -36,6 +38,8 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** HNSocketSingleFrameUDP as a caller uses it, fed real UDP fragments on 127.0.0.1:6666. */
+/** HNSocketSingleFrameUDP as a caller uses it, fed real UDP fragments on 127.0.0.1:6666; HNTCP's writer. */
 @RunWith(RobolectricTestRunner.class)
 public class HNSocketSingleFrameUDPTest {
     private static final byte[] SPS = frame(0x67, 1), PPS = frame(0x68, 2);
@@ -99,6 +103,60 @@ public class HNSocketSingleFrameUDPTest {
         assertEquals(720, photos.get(0).getHeight());
     }
 
+    /** Paused and resumed before twenty frames came: the stream plays again. */
+    @Test
+    public void resumeBeforeTwentyFrames() {
+        udp.initUDP(context, new Handler(Looper.getMainLooper()), new SurfaceView(context), listener);
+        started();
+        udp.hn_UDP_Pause();
+        udp.hn_UDP_Resume();
+        TestSupport.run(200);
+        send(SPS, 5);
+        send(PPS, 5);
+        send(frame(0x65, 3), 5);
+        assertTrue(TestSupport.waitFor(10000, () -> shown.get() > 0));
+    }
+
+    /** With port 6666 taken, the receive thread ends instead of spinning. */
+    @Test
+    public void portTaken() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket(6666)) {
+            udp.initUDP(context, listener);
+            Field f = HNSocketSingleFrameUDP.class.getDeclaredField("thread");
+            f.setAccessible(true);
+            Thread receiver = (Thread) f.get(udp);
+            receiver.join(5000);
+            assertFalse(receiver.isAlive());
+        }
+    }
+
+    /** A command sent just as HNTCP's writer found its queue empty is still written. */
+    @Test
+    public void commandSentAsWriterPauses() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            byte[] command = "TIME".getBytes();
+            HNTCP tcp = new HNTCP("127.0.0.1", server.getLocalPort(), listener) {
+                private boolean first = true;
+
+                @Override
+                public void onPause() {
+                    if (first) {
+                        first = false;
+                        send(command);
+                    }
+                    super.onPause();
+                }
+            };
+            tcp.start();
+            Socket s = server.accept();
+            s.setSoTimeout(5000);
+            byte[] got = new byte[command.length];
+            new DataInputStream(s.getInputStream()).readFully(got);
+            assertArrayEquals(command, got);
+            tcp.close();
+        }
+    }
+
     /** Stream to YUV: every frame reaches decodeYuvSusscced; hn_socket_photo gives one photo. */
     @Test
     public void streamToYuvAndPhoto() {
@@ -118,10 +176,18 @@ public class HNSocketSingleFrameUDPTest {
         assertEquals(720, photos.get(0).getHeight());
     }
 
-    /** Record: the frames between hn_socket_video(1) and (0) become an MP4 with one video track. */
+    /** Record: the frames between hn_socket_video(1) and (0) become an MP4 with one video track, off the main thread. */
     @Test
     public void record() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread[] muxer = new Thread[1];
+        udp = new HNSocketSingleFrameUDP() {
+            @Override
+            public void H264toMP4(String mp4, String h264, String aac, boolean withAac) {
+                muxer[0] = Thread.currentThread();
+                super.H264toMP4(mp4, h264, aac, withAac);
+            }
+        };
         udp.initUDP(context, listener);
         started();
         sendSample();
@@ -132,6 +198,8 @@ public class HNSocketSingleFrameUDPTest {
         assertTrue(udp.hn_socket_video(0));
         File[] mp4 = new File[1];
         assertTrue(TestSupport.waitFor(10000, () -> (mp4[0] = mp4(udp.getPath())) != null));
+        assertNotSame(Looper.getMainLooper().getThread(), muxer[0]);
+        muxer[0].join(10000);
         Movie movie = MovieCreator.build(mp4[0].getPath());
         assertEquals(1, movie.getTracks().size());
         assertEquals("vide", movie.getTracks().get(0).getHandler());
@@ -182,7 +250,7 @@ public class HNSocketSingleFrameUDPTest {
         assertArrayEquals(new byte[][] {SPS, last}, yuv.toArray());
     }
 
-    /** setBufferNum(5): ticks go to 40 ms at <= 3 queued, 25 ms at >= 8, and back to 33 ms at >= 6. */
+    /** setBufferNum(5): ticks go to 25 ms at >= 8 queued, back to 33 ms at <= 6, and to 40 ms at <= 3. */
     @Test
     public void pacingQueue() {
         List<String> ticks = new ArrayList<>();
@@ -204,7 +272,7 @@ public class HNSocketSingleFrameUDPTest {
         received(10); // the main looper, and so the ticks, stand still until all ten are queued
         TestSupport.run(1500);
         assertTrue(String.join(" ", ticks), String.join(" ", ticks)
-                .contains("9/25 8/33 7/25 6/33 5/33 4/33 3/33 2/40 1/40 0/40"));
+                .contains("9/25 8/25 7/25 6/25 5/33 4/33 3/33 2/40 1/40 0/40"));
     }
 
     /** A 12-byte frame: start code, NAL header, and an id. */
