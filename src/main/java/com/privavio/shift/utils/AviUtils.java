@@ -89,8 +89,8 @@ public class AviUtils {
                             // locate the first "00dc" video chunk
                             for (int i = 3; i < bb.length; i++) {
                                 // Zero bytes never match '0', so only buffered data can hold the
-                                // marker. The search runs once, on the first 1024+ bytes read, and
-                                // the marker must lie in those bytes or nothing is extracted.
+                                // marker. Until it is found, the search runs again after each read
+                                // from the first 1024 bytes on, for as long as the buffer has room.
                                 if ((bb[i - 3] == '0') && (bb[i - 2] == '0') && (bb[i - 1] == 'd') && (bb[i] == 'c')) {
                                     // temp points just past the "00dc" tag, at the chunk's 4-byte
                                     // size field; the frame bytes start at temp + 4.
@@ -102,9 +102,11 @@ public class AviUtils {
                                 System.arraycopy(bb, temp, bs, 0, 4);
                                 picSize = BufChangeHex.getLong(bs, true);
                             }
-                            // Also covers the case where no "00dc" marker was found, since picSize
-                            // then stays 0.
+                            // Also covers the case where no "00dc" marker was found in the whole
+                            // buffer, since picSize then stays 0.
                             if (picSize == 0) {
+                                // No "00dc" yet: read on while the buffer has room for more.
+                                if (temp == 0 && index + b.length <= bb.length) continue;
                                 Log.e(TAG, " picSize is 0, this video is null!");
                                 break;
                             } else {
@@ -240,6 +242,8 @@ public class AviUtils {
                                 picSize = BufChangeHex.getLong(bs, true);
                             }
                             if (picSize == 0) {
+                                // No "00dc" yet: read on while the buffer has room for more.
+                                if (temp == 0 && index + b.length <= bb.length) continue;
                                 Log.e(TAG, " picSize is 0, this video is null!");
                                 break;
                             } else {

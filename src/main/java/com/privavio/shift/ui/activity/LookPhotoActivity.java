@@ -251,7 +251,7 @@ public class LookPhotoActivity extends BaseActivity {
                         if(PhotoVideoChooseActivity.isphoto){
                             intent.setType("image/*");
                         } else {
-                            intent.setType("audio/*");
+                            intent.setType("video/*");
                         }
                         startActivity(Intent.createChooser(intent, "分享到"));
                     }

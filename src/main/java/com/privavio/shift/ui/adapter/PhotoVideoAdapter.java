@@ -316,12 +316,20 @@ public class PhotoVideoAdapter extends BaseAdapter {
 
     /**
      * This only appends names found on disk that are not already in the list; entries whose files
-     * are gone stay in the list. A name is added only after it has failed to match the last entry.
+     * are gone stay in the list. A name is added to an empty list at once, otherwise only after it
+     * has failed to match the last entry.
      */
     public void updata() {
         vector = getFileName(AppData.Path_Photo_Video_Save, PhotoVideoChooseActivity.isphoto);
 
         for (int i = 0; i < vector.size(); i++) {
+            if (photoVideoDataList.isEmpty()) {
+                PhotoVideoData photoVideoData = new PhotoVideoData();
+                photoVideoData.name = vector.get(i);
+                photoVideoData.isPhotoOrVideo = selectTypeVideophoto(vector.get(i));
+                photoVideoDataList.add(photoVideoData);
+                continue;
+            }
             for (int j = 0; j < photoVideoDataList.size(); j++) {
                 if (!vector.get(i).equals(photoVideoDataList.get(j).name)) {
                     if (j == photoVideoDataList.size() - 1) {

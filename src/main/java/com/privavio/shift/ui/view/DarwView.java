@@ -74,7 +74,7 @@ public class DarwView extends View {
     }
 
     public DarwView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DarwView(Context context, AttributeSet attrs) {
@@ -87,9 +87,9 @@ public class DarwView extends View {
         setWillNotDraw(false);
         setSoundEffectsEnabled(true);
         mcontext = context;
-        // Index 0 is the background drawable and must be set, because its intrinsic size sizes
-        // bbgbmp here and the whole view in onMeasure. Index 1 is the fly drawable, which
-        // onMeasure and onDraw use.
+        // Index 0 is the background drawable; its intrinsic size sizes bbgbmp here and the whole
+        // view in onMeasure. Index 1 is the fly drawable, which onMeasure and onDraw use. A view
+        // made in code with only a context has neither.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DarwView);
         mMyprobgDrawable = a.getDrawable(0);
         mFlybg = a.getDrawable(1);
@@ -102,9 +102,11 @@ public class DarwView extends View {
         if(mMypointList==null){
             mMypointList = new ArrayList<MyPoint>();
         }
-        bbgbmp = Bitmap.createBitmap(mMyprobgDrawable.getIntrinsicWidth(),
-                mMyprobgDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        mcavas = new Canvas(bbgbmp);
+        if (mMyprobgDrawable != null) {
+            bbgbmp = Bitmap.createBitmap(mMyprobgDrawable.getIntrinsicWidth(),
+                    mMyprobgDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            mcavas = new Canvas(bbgbmp);
+        }
         // Software layer so that the BlurMaskFilter on the stroke paint is rendered;
         // hardware-accelerated canvases do not apply mask filters.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -195,7 +197,7 @@ public class DarwView extends View {
         canvas.save();
         // flycout is -1 while idle. The fly's bounds are centred on the origin, so adding offsetx
         // and offsetf centres it on the current replay point.
-        if(flycout>=0){
+        if(flycout>=0&&mFlybg!=null){
             mFlybg.setBounds(mMyflyLeft+offsetx, mMyflyTop+offsetf, mMyflyRight+offsetx, mMyflyBottom+offsetf);
             mFlybg.draw(canvas);
         }
@@ -207,7 +209,12 @@ public class DarwView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Measure specs are ignored; the view always takes the background's intrinsic size.
+        // With both drawables, measure specs are ignored and the view takes the background's
+        // intrinsic size; without them (made in code with only a context) it measures as a View.
+        if (mMyprobgDrawable == null || mFlybg == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int mprobgHeigh = (int) (mMyprobgDrawable.getIntrinsicHeight());
         int mprobgWidth = (int) (mMyprobgDrawable.getIntrinsicWidth());
         mMyprobgWidth = mprobgWidth;
@@ -308,9 +315,10 @@ public class DarwView extends View {
                     @Override
                     public void run() {
                         // With an empty list, flycout becomes 0, which already meets the stop
-                        // check below, so replay ends on the first tick.
+                        // check below, so replay ends on the first tick. A list shortened during
+                        // the replay leaves flycout past its end, which also meets it.
                         flycout++;
-                        if (mMypointList.size() > 0) {
+                        if (flycout < mMypointList.size()) {
                             offsetx = mMypointList.get(flycout).m_x;
                             offsetf = mMypointList.get(flycout).m_y;
                         }

@@ -29,6 +29,7 @@ import com.privavio.shift.TestSupport;
 import com.privavio.shift.data.AppData;
 import com.privavio.shift.ui.activity.show_photo_video.ShowPhotoActivity;
 import com.privavio.shift.ui.activity.show_photo_video.ShowVideoActivity;
+import com.privavio.shift.ui.adapter.PhotoVideoAdapter;
 import com.privavio.shift.ui.videoplay.IjkSurfaceview;
 
 import org.junit.After;
@@ -132,11 +133,27 @@ public class LocalMediaTest {
         show.findViewById(R.id.ll_select).performClick();
         tap(lv, R.id.iv2);
         show.findViewById(R.id.ll_share).performClick();
-        assertShared(show, shortOne, "audio/*");
+        assertShared(show, shortOne, "video/*");
         show.findViewById(R.id.ll_delete).performClick();
         answerYes();
         assertEquals(Arrays.asList("1700000020000.mp4"), files());
         assertEquals(1, ShowVideoActivity.photoVideoAdapter.photoVideoDataList.size());
+    }
+
+    /** A video the retriever gives no duration for: its cell's worker ends without an uncaught exception. */
+    @Test
+    public void videoWithoutDuration() throws Exception {
+        new FileOutputStream(new File(dir, "1700000030000.mp4")).close();
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            fromChooser(R.id.iv_video_choose);
+            TestSupport.run(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Arrays.asList(), uncaught);
     }
 
     /** Video preview: plays at once, bar and labels follow, play/pause icon, drag seeks on release, share, delete. */
@@ -170,7 +187,7 @@ public class LocalMediaTest {
         assertIcon(button, R.mipmap.zanting);
 
         preview.findViewById(R.id.ll_share).performClick();
-        assertShared(preview, clip, "audio/*");
+        assertShared(preview, clip, "video/*");
         preview.findViewById(R.id.ll_delete).performClick();
         answerYes();
         assertFalse(clip.exists());
@@ -226,6 +243,17 @@ public class LocalMediaTest {
         assertEquals(1200 * 50, LookPhotoActivity.sfv_ijk.getCurrentPosition());
         assertTrue(TestSupport.waitFor(10000, () -> text(look, R.id.tv_time_start).equals("00:01:00")));
         assertEquals(50, bar.getProgress());
+        look.findViewById(R.id.ll_share_photo).performClick();
+        assertShared(look, clip, "video/*");
+    }
+
+    /** LookPhotoActivity opened on an empty folder lists a video saved later once updata runs. */
+    @Test
+    public void lookListTakesNewFiles() throws Exception {
+        ListView lv = look(false).findViewById(R.id.lv_look_pv);
+        video("1700000001000.mp4", 1000);
+        ((PhotoVideoAdapter) lv.getAdapter()).updata();
+        assertEquals(1, lv.getAdapter().getCount());
     }
 
     /** LookPhotoActivity, choice mode: the marked files are deleted after the question. */

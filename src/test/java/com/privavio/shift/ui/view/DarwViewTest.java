@@ -66,4 +66,33 @@ public class DarwViewTest {
         TestSupport.run(400);
         assertEquals(1, stops[0]);
     }
+
+    /** Made in code with only a context, the pad measures, draws and replays; a list cut short mid-replay ends it. */
+    @Test
+    public void codeMadePadAndShortenedReplay() {
+        DarwView pad = new DarwView(RuntimeEnvironment.getApplication());
+        pad.measure(0, 0);
+        int[] ticks = {0, 0};
+        pad.setListener(new DarwView.Listener() {
+            public void onSelected(double angle) {
+                ticks[0]++;
+            }
+
+            public void onmyStop() {
+                ticks[1]++;
+            }
+        });
+        for (int x = 10; x <= 70; x += 10) {
+            int action = x == 10 ? MotionEvent.ACTION_DOWN : x == 70 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 40, 0));
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888));
+        assertTrue(TestSupport.waitFor(10000, () -> {
+            pad.draw(canvas);
+            return ticks[0] >= 2;
+        }));
+        assertEquals(0, ticks[1]);
+        pad.getPointList().subList(1, 5).clear();
+        assertTrue(TestSupport.waitFor(10000, () -> ticks[1] > 0));
+    }
 }

@@ -23,6 +23,7 @@ import com.privavio.shift.utils.DateUtil;
 import com.privavio.shift.utils.UIUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -249,24 +250,35 @@ public class PhotoVideoAdapter extends BaseAdapter {
 
                 } else if (photoVideoData.isPhotoOrVideo == 2) {
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    media.setDataSource(AppData.Path_Photo_Video_Save + "/" + photoVideoData.name);
-                    bitt = media.getFrameAtTime();
+                    try {
+                        media.setDataSource(AppData.Path_Photo_Video_Save + "/" + photoVideoData.name);
+                        bitt = media.getFrameAtTime();
 
-                    if (bitt != null) {
-                        photoVideoData.bitmap = bitt;
-                    }
+                        if (bitt != null) {
+                            photoVideoData.bitmap = bitt;
+                        }
 
-                    String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // The duration is in milliseconds. A missing or non-numeric value makes
-                    // parseInt throw on this worker thread, and then nothing is posted.
-                    time = Integer.parseInt(duration);//时长（毫秒）
-                    stime = DateUtil.convertSecToTimeString(time / 1000);
-                    // Clips under 3600 s drop the first three characters of the formatted string.
-                    // Longer clips keep the full string.
-                    if ((time / 1000) < 3600) {
-                        photoVideoData.time = stime.substring(3);
-                    } else {
-                        photoVideoData.time = stime;
+                        String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        // The duration is in milliseconds. A file the retriever cannot read, or
+                        // a missing or non-numeric duration, ends this thread below with nothing
+                        // posted.
+                        time = Integer.parseInt(duration);//时长（毫秒）
+                        stime = DateUtil.convertSecToTimeString(time / 1000);
+                        // Clips under 3600 s drop the first three characters of the formatted
+                        // string. Longer clips keep the full string.
+                        if ((time / 1000) < 3600) {
+                            photoVideoData.time = stime.substring(3);
+                        } else {
+                            photoVideoData.time = stime;
+                        }
+                    } catch (RuntimeException e) {
+                        return;
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 final Bitmap bitmapFinal = bitt;

@@ -59,6 +59,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
 
         ll_back.setOnClickListener(this);
         ll_video_type_setting.setOnClickListener(this);
+        ll_video_type_select.setOnClickListener(this);
         ll_video_type_select_back.setOnClickListener(this);
         ll_delete.setOnClickListener(this);
         iv_bofang.setOnClickListener(this);
@@ -164,7 +165,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
                 if(PhotoVideoChooseActivity.isphoto){
                     shareIntent.setType("image/*");
                 }else{
-                    shareIntent.setType("audio/*");
+                    shareIntent.setType("video/*");
                 }
 
                 startActivity(Intent.createChooser(shareIntent, "分享到"));

@@ -88,7 +88,7 @@ public class ShowVideoActivity extends BaseActivity implements View.OnClickListe
                         if(PhotoVideoChooseActivity.isphoto){
                             shareIntent.setType("image/*");
                         }else{
-                            shareIntent.setType("audio/*");
+                            shareIntent.setType("video/*");
                         }
                         startActivity(Intent.createChooser(shareIntent, "分享到"));
                         // Only one file goes to the chooser, since ACTION_SEND carries a single
