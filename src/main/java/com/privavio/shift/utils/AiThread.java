@@ -27,7 +27,7 @@ public class AiThread {
 
     String TAG = "AiThread";
     private final Activity activity;
-    public boolean mIsStart = false;
+    public volatile boolean mIsStart = false;
     int count=0;
     private Handler handler = new Handler();
 
@@ -67,10 +67,10 @@ public class AiThread {
     public Bitmap bitmap;
 
     public void start(){
+        mIsStart =true;
         Thread task = new Thread(new Runnable() {
             @Override
             public void run() {
-                mIsStart =true;
                 while(mIsStart) {
                     try {
                         // This sleep limits recognition to about one frame per second.
@@ -153,8 +153,8 @@ public class AiThread {
     }
 
     /**
-     * Recycles origin after scaling, so callers must not use origin afterwards. A null input
-     * returns null.
+     * Recycles origin after scaling, so callers must not use origin afterwards, unless it is the
+     * result itself (an immutable origin already at the size). A null input returns null.
      */
     public  Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight) {
         if (origin == null) {
@@ -167,7 +167,7 @@ public class AiThread {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        if (!origin.isRecycled()) {
+        if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return newBM;

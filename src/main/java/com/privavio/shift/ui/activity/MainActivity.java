@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     boolean isRecordingDeley = false;//录像延时
 
     /**
-     * Only the two actions registered in onResume reach this receiver. The photo action does
+     * Only the two actions registered in onCreate reach this receiver. The photo action does
      * nothing. The video action starts the countdown once (while deleyAiNum is still 3): in photo
      * mode, and in video mode when AI recording is not running yet.
      */
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     int deleyAiNum = 3;
     /**
      * Counts down from deleyAiNum once a second, showing 3, 2, 1 in tv_tracking, then acts when it
-     * reaches 0. The count is reset to 3 only by the picture3_btn and video3_btn handlers, not
-     * here.
+     * reaches 0. The count is reset to 3 by the picture3_btn and video3_btn handlers and by an AI
+     * recording the device fails to start, not here.
      */
     Runnable runnableDeleyAiPhotoVideo = new Runnable() {
         @Override
@@ -153,7 +153,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     boolean isAiRecoding = false;
     /**
      * Toggles AI recording: the first run starts it, the next run stops it. Each state lasts until
-     * the next post, whether that comes from the 5 minute timeout, the broadcast or video3_btn.
+     * the next post, whether that comes from the 5 minute timeout, the broadcast or video3_btn. A
+     * start the device fails leaves the state off, back to tracking.
      */
     Runnable runnableAiRecord = new Runnable() {
         @Override
@@ -179,6 +180,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }, 3000);
                     hnDevice.hnTcpSend(5);
                     tv_tracking.setVisibility(View.GONE);
+                } else {
+                    isAiRecoding = false;
+                    deleyAiNum = 3;
                 }
             } else {
                 //停止录像
@@ -234,6 +238,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         hnDevice.setIsTalkPhotoSize(6);
         aiThread = new AiThread(this);
         aiThread.initClassifier();
+
+        IntentFilter intentFilter = new IntentFilter("com.privavio.shift.ai.photo");
+        intentFilter.addAction("com.privavio.shift.ai.video");
+        // Registered once here and unregistered in onDestroy.
+        registerReceiver(broadcastReceiver, intentFilter);
     }
 
     private void InitView() {
@@ -311,6 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     isPhotoAIFRlag = false;
                     aiThread.stopRunning();
                     handler.removeCallbacks(runnableAi);
+                    handler.removeCallbacks(runnableDeleyAiPhotoVideo);
                     picture3_btn.setBackgroundResource(R.mipmap.shift_photo_3);
                     tv_tracking.setVisibility(View.GONE);
                 } else {
@@ -366,6 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         isVideoAIFlag = false;
                         video3_btn.setBackgroundResource(R.mipmap.shift_video_3);
                         handler.removeCallbacks(runnableAi);
+                        handler.removeCallbacks(runnableDeleyAiPhotoVideo);
                         aiThread.stopRunning();
                     }
                 } else {
@@ -417,6 +428,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }, 2000);
                         hnDevice.hnTcpSend(5);
+                    } else {
+                        isRecoding = false;
                     }
                 } else {
                     if (isRecordingDeley) {
@@ -503,11 +516,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mSensorManager = (SensorManager) getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         mOrientation = mSensorManager
                 .getDefaultSensor(Sensor.TYPE_ORIENTATION);
-
-        IntentFilter intentFilter = new IntentFilter("com.privavio.shift.ai.photo");
-        intentFilter.addAction("com.privavio.shift.ai.video");
-        // Registered on every resume and unregistered only in onDestroy.
-        registerReceiver(broadcastReceiver, intentFilter);
     }
 
 
@@ -522,6 +530,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.d("ccc", "release:onDestroy ");
         clancsendtimerTask();
         clanccounttimerTask();
+        handler.removeCallbacks(runnableAi);
+        handler.removeCallbacks(runnableDeleyAiPhotoVideo);
+        handler.removeCallbacks(runnableAiRecord);
+        aiThread.stopRunning();
+        if (isAiRecoding) {
+            hnDevice.startStopRecording(false);
+        }
         hnDevice.hnTcpSend(11);
         super.onDestroy();
 
@@ -751,7 +766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             //隐藏状态栏和导航栏
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

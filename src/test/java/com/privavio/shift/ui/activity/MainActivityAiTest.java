@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privavio.hnmjpeg.socket.HNSocketMjpegUDP;
 import com.privavio.shift.R;
 import com.privavio.shift.TestSupport;
 import com.privavio.shift.data.AppData;
@@ -60,7 +61,9 @@ public class MainActivityAiTest {
     @After
     public void stop() throws Exception {
         try {
-            main.pause().stop().destroy();
+            if (!activity.isDestroyed()) {
+                main.pause().stop().destroy();
+            }
             launcher.pause().stop().destroy();
             // lets AiThread's last pass, which posts to the main thread, end within this test
             TestSupport.run(1200);
@@ -83,10 +86,11 @@ public class MainActivityAiTest {
         return activity.findViewById(id);
     }
 
-    /** Tracking, then ThumbUp counts 3, 2, 1 down, saves a <millis>.jpeg, shows the toast, ends tracking. */
+    /** Tracking, then ThumbUp counts 3, 2, 1 down, saves a <millis>.jpeg, shows the toast, ends tracking; also after a pause. */
     @Test
     public void aiPhoto() throws Exception {
         start(1);
+        main.pause().resume();
         click(R.id.picture3_btn);
         TextView tracking = view(R.id.tv_tracking);
         assertEquals(View.VISIBLE, tracking.getVisibility());
@@ -104,6 +108,47 @@ public class MainActivityAiTest {
         assertEquals(View.GONE, tracking.getVisibility());
         TestSupport.run(1200);
         assertEquals(1, saved("jpeg").length);
+    }
+
+    /** A countdown cancelled with its mode does not go on in the other mode, nor after the screen closes. */
+    @Test
+    public void countdownEndsWithItsMode() throws Exception {
+        start(0);
+        countdown(R.id.picture3_btn);
+        click(R.id.picture3_btn);
+        click(R.id.video3_btn);
+        TestSupport.run(4000);
+        assertEquals("Tracking", view(R.id.tv_tracking).getText().toString());
+        assertEquals(View.GONE, view(R.id.countdown).getVisibility());
+        click(R.id.video3_btn);
+        countdown(R.id.picture3_btn);
+        main.pause().stop().destroy();
+        TestSupport.run(4000);
+        assertEquals(0, saved("jpeg").length);
+    }
+
+    /** Recording the device can't start (no picture yet) leaves both AI modes open, and AI video counts down anew. */
+    @Test
+    public void recordingFailsToStart() throws Exception {
+        start(0);
+        HNSocketMjpegUDP udp = activity.hnDevice.hnSocketMjpegUDP;
+        activity.hnDevice.hnSocketMjpegUDP = new HNSocketMjpegUDP();
+        try {
+            click(R.id.voide_btn);
+            countdown(R.id.video3_btn);
+            TestSupport.run(3500);
+        } finally {
+            activity.hnDevice.hnSocketMjpegUDP = udp;
+        }
+        activity.sendBroadcast(new Intent(AiThread.MSG_AI_VIDEO));
+        assertTrue(TestSupport.waitFor(2000, () -> "3".equals(view(R.id.tv_tracking).getText().toString())));
+    }
+
+    /** Enters the AI mode of the button, and the ThumbUp broadcast starts its countdown. */
+    private void countdown(int button) {
+        click(button);
+        activity.sendBroadcast(new Intent(AiThread.MSG_AI_VIDEO));
+        assertTrue(TestSupport.waitFor(2000, () -> "3".equals(view(R.id.tv_tracking).getText().toString())));
     }
 
     /** A second press during the countdown cancels tracking: no photo. */

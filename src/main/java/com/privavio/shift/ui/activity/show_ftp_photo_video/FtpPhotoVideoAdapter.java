@@ -427,8 +427,8 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
 
     /**
      * Lists plain files directly in the folder; directories are skipped. Videos (mp4/avi) are
-     * listed when isPhoto is false, photos only as jpeg/JPEG when it is true, so a local ".jpg" is
-     * not listed. A missing folder makes listFiles return null and gives an empty vector. Names
+     * listed when isPhoto is false, photos (jpeg/jpg, as selectTypeVideophoto takes them) when it
+     * is true. A missing folder makes listFiles return null and gives an empty vector. Names
      * shorter than four characters make substring throw.
      */
     public Vector<String> getFileName(String fileAbsolutePath, boolean isPhoto) {
@@ -446,7 +446,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                         vecFile.add(filename);
                     }
 
-                    if ((filename.substring(filename.length() - 4).equals("jpeg") || filename.substring(filename.length() - 4).equals("JPEG")) && isPhoto) {
+                    if ((filename.substring(filename.length() - 4).equals("jpeg") || filename.substring(filename.length() - 4).equals("JPEG") || filename.substring(filename.length() - 3).equals("jpg") || filename.substring(filename.length() - 3).equals("JPG")) && isPhoto) {
                         vecFile.add(filename);
                     }
                     Log.e("eee", "文件名 ： " + filename);
@@ -481,8 +481,9 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
         public void run() {
 
             // Fallback: if the FTP connect or listing stalls or throws, local files still appear
-            // after 2000 ms. On success this post is cancelled and replaced by an immediate one,
-            // so the merge sees ftpFilesServer.
+            // after 2000 ms. On success this post is cancelled, and the list is set on the
+            // handler's thread to the server entries plus the merge, in place of whatever a
+            // fallback that already ran put there.
             handler.postDelayed(runnableLoctionFile, 2000);
             Log.d("fff", "run: ftpDownLoading");
             ftp = new FTP();
@@ -490,6 +491,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                 ftp.openConnect();
                 ftpFilesServer = ftp.ftpClient.listFiles();
                 Log.d("fff", "ftpFilesServer.length=" + ftpFilesServer.length);
+                final List<PhotoVideoData> serverList = new ArrayList<>();
                 for (int i = 0; i < ftpFilesServer.length; i++) {
 
                     Log.d("fff", "ftpFilesServer[" + i + "]:" + ftpFilesServer[i] + " " + ftpFilesServer[i].getName().indexOf("/DCIM/1"));
@@ -500,31 +502,44 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                             PhotoVideoData data = new PhotoVideoData();
                             data.name = ftpFilesServer[i].getName();
                             data.isPhotoOrVideo = 1;
-                            photoVideoDataList.add(data);
+                            serverList.add(data);
                         }
                     } else {
                         if (selectTypeVideophoto(ftpFilesServer[i].getName()) == 2 && ftpFilesServer[i].getName().indexOf("/DCIM/1") > 0) {
                             PhotoVideoData data = new PhotoVideoData();
                             data.name = ftpFilesServer[i].getName();
                             data.isPhotoOrVideo = 2;
-                            photoVideoDataList.add(data);
+                            serverList.add(data);
                         }
                     }
                 }
                 handler.removeCallbacks(runnableLoctionFile);
-                handler.post(runnableLoctionFile);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        photoVideoDataList.clear();
+                        photoVideoDataList.addAll(serverList);
+                        runnableLoctionFile.run();
+                    }
+                });
                 Log.d("fff", "photoVideoDataList.size():" + photoVideoDataList.size());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the success path dismisses the dialog. After an exception it stays
-                        // until the user cancels it, which setCancelable(true) allows.
+                        // The failure path below dismisses it too, with a notice.
                         progressDialog.dismiss();
                     }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "FTP connect error", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
 
@@ -641,12 +656,14 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
 
     /**
      * remove(i) shifts the next entry into slot i, so i only advances past unselected entries.
-     * Every selected entry is visited once, and the list shrinks as it goes.
+     * Every selected entry is visited once, and the list shrinks as it goes. It runs on the
+     * handler's thread, which owns the list; the card's deletes follow on a thread of their own.
      */
     public Runnable deletefFtp = new Runnable() {
         @Override
         public void run() {
             int i = 0;
+            final List<String> onServer = new ArrayList<>();
             try {
                 while (i < photoVideoDataList.size()) {
                     if (photoVideoDataList.get(i).isChoose) {
@@ -658,7 +675,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
                             UIUtils.deleteFile(AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1));
                             Log.d(TAG, "delete: " + i + " photoVideoDataList:" + photoVideoDataList.size());
                             Log.d(TAG, "delete: " + AppData.Path_FTP_Photo_Video_Save + "/" + photoVideoDataList.get(i).name.substring(photoVideoDataList.get(i).name.lastIndexOf("/") + 1));
-                            ftp.deleteSingleFile(photoVideoDataList.get(i).name, deleteFileProgressListener);
+                            onServer.add(photoVideoDataList.get(i).name);
 
                             photoVideoDataList.remove(i);
                         } else {
@@ -678,6 +695,19 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            notifyDataSetChanged();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (String name : onServer) {
+                        try {
+                            ftp.deleteSingleFile(name, deleteFileProgressListener);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }).start();
         }
     };
 
@@ -729,8 +759,8 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Only flag 0 does anything on "yes": it starts deletefFtp on a worker thread. Any other flag
-     * closes the dialog with no action.
+     * Only flag 0 does anything on "yes": it runs deletefFtp. Any other flag closes the dialog with
+     * no action.
      */
     public void showNormalDialog(Context cont, String title, final int flag) {
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(cont);
@@ -741,7 +771,7 @@ public class FtpPhotoVideoAdapter extends BaseAdapter {
 
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 0) {
-                    new Thread(deletefFtp).start();
+                    deletefFtp.run();
                 }
 
             }

@@ -135,10 +135,11 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_STREAM,uri);
+                    // The file here is a photo in either mode.
                     if(PhotoVideoChooseActivity.isphoto)
                         intent.setType("image/*");
                     else
-                        intent.setType("audio/*");
+                        intent.setType("image/*");
                     startActivity(Intent.createChooser(intent, "分享到"));
                 }
             }

@@ -124,9 +124,10 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
     SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Remembers whether the latest change came from a drag, so a release after
-            // programmatic updates does not seek.
-            isUser = fromUser;
+            // Remembers whether a drag changed it since the last release, so the ticker's updates
+            // while the thumb is held do not cancel the seek, and a release without a drag does
+            // not seek.
+            isUser |= fromUser;
             if (fromUser) {
                 // Seconds to milliseconds for seekTo, e.g. progress 42 becomes 42000.
                 playChangeTime = progress * 1000;
@@ -241,12 +242,13 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
             // whether to convert first.
             File file = new File(AppData.Path_FTP_Video_Share_Save);   //生成分享文件夹
             file.mkdirs();
-            // Unlike the playback path, this joins the full pathName to the save folder.
-            String imagePath = AppData.Path_FTP_Photo_Video_Save + "/" + pathName;
+            // As for playback, the local file is named by the last segment of pathName.
+            String fileName = pathName.substring(pathName.lastIndexOf("/") + 1);
+            String imagePath = AppData.Path_FTP_Photo_Video_Save + "/" + fileName;
 
             // The base name runs up to the first ".", e.g. "clip.avi" becomes "clip.mp4". A name
             // without "." throws StringIndexOutOfBoundsException here.
-            String mp4NamePre = pathName.substring(0, pathName.indexOf(".")) + ".mp4";
+            String mp4NamePre = fileName.substring(0, fileName.indexOf(".")) + ".mp4";
             String mp4Name = AppData.Path_FTP_Video_Share_Save + "/" + mp4NamePre;
             Vector vector = UIUtils.getFileName(AppData.Path_FTP_Video_Share_Save);
             for (int i = 0; i < vector.size(); i++) {
@@ -277,7 +279,7 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
             if (PhotoVideoChooseActivity.isphoto)
                 shareIntent.setType("image/*");
             else
-                shareIntent.setType("audio/*");
+                shareIntent.setType("video/*");
             startActivity(Intent.createChooser(shareIntent, "分享到"));
         }
 

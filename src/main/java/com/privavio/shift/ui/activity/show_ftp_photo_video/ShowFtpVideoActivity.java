@@ -14,7 +14,7 @@ import com.privavio.shift.ui.activity.BaseActivity;
 
 /**
  * Video list sharing the photo layout, retitled. The adapter is static so PreviewFtpVideoActivity
- * can update the list after a delete; each new instance replaces it.
+ * can update the list after a delete; each instance sets it to its own when it comes to the front.
  */
 public class ShowFtpVideoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -105,10 +105,16 @@ public class ShowFtpVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ftpPhotoVideoAdapter = (FtpPhotoVideoAdapter) lv_photo.getAdapter();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the FTP connection of the static adapter, which by then may belong to a newer
-        // instance.
-        ftpPhotoVideoAdapter.ftpClose();
+        // Closes the FTP connection of this instance's own adapter; the static one may by then
+        // belong to a newer instance.
+        ((FtpPhotoVideoAdapter) lv_photo.getAdapter()).ftpClose();
     }
 }

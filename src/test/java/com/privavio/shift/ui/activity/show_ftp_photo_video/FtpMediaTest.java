@@ -32,11 +32,11 @@ import com.privavio.shift.ui.activity.LauncherActivity;
 import com.privavio.shift.ui.videoplay.IjkSurfaceview;
 import com.privavio.shift.utils.SharedPreferencesUtil;
 
-import org.apache.commons.net.ftp.FTPFile;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockftpserver.core.command.CommandHandler;
 import org.mockftpserver.core.command.StaticReplyCommandHandler;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.robolectric.Robolectric;
@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class FtpMediaTest {
         assertTrue(preview.isFinishing());
     }
 
-    /** TF video preview: play, seek, pause; share converts to MP4 after the question, then at once; delete keeps the card's entry. */
+    /** TF video preview: play, seek (held over a tick), pause; share converts to MP4 after the question, then at once; delete keeps the card's entry. */
     @Test
     public void tfVideoPreview() throws Exception {
         Activity list = openList(false, V1);
@@ -155,6 +156,7 @@ public class FtpMediaTest {
         SeekBar seek = preview.findViewById(R.id.seekbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
         drag.onProgressChanged(seek, 2, true);
+        seek.setProgress(1);
         drag.onStopTrackingTouch(seek);
         run(100);
         assertTrue(player.getCurrentPosition() >= 2000);
@@ -175,21 +177,36 @@ public class FtpMediaTest {
         assertNotNull(entry(adapter(list), V1));
     }
 
-    /** Choice mode: a local-only and a card photo are deleted locally and on the card; the list refreshes. */
+    /** Choice mode: a local-only and a card photo are deleted locally and on the card; the list, on the main thread, refreshes. */
     @Test
     public void selectAndDelete() throws Exception {
         local(LOCAL);
         Activity list = openList(true, P2);
         FtpPhotoVideoAdapter adapter = adapter(list);
+        List<Thread> removers = new ArrayList<>();
+        adapter.photoVideoDataList = new ArrayList<FtpPhotoVideoAdapter.PhotoVideoData>(adapter.photoVideoDataList) {
+            @Override
+            public FtpPhotoVideoAdapter.PhotoVideoData remove(int i) {
+                removers.add(Thread.currentThread());
+                return super.remove(i);
+            }
+        };
         list.findViewById(R.id.ll_select).performClick();
         cell(list, LOCAL).performClick();
         cell(list, P2).performClick();
         confirm(list.findViewById(R.id.ll_delete));
         assertTrue(waitFor(10000, () -> adapter.photoVideoDataList.size() == 1));
+        assertEquals(Arrays.asList(Thread.currentThread(), Thread.currentThread()), removers);
         assertFalse(new File(saved, LOCAL).exists() || new File(saved, P2).exists());
-        for (FTPFile f : adapter.ftp.ftpClient.listFiles()) {
-            assertFalse(f.getName().endsWith(P2));
-        }
+        assertTrue(waitFor(10000, () -> {
+            synchronized (adapter.ftp) {
+                try {
+                    return Arrays.stream(adapter.ftp.ftpClient.listFiles()).noneMatch(f -> f.getName().endsWith(P2));
+                } catch (IOException e) {
+                    return false;
+                }
+            }
+        }));
         String shown = texts(list.findViewById(R.id.lv_photo));
         assertTrue(shown, shown.contains(P1) && !shown.contains(P2));
     }
@@ -222,12 +239,60 @@ public class FtpMediaTest {
         new File(saved, "folder.jpeg").mkdir();
         FtpPhotoVideoAdapter adapter = bareAdapter();
         assertEquals(Arrays.asList("clip.avi"), adapter.getFileName(saved.getPath(), false));
-        assertTrue(waitFor(10000, () -> adapter.photoVideoDataList.size() == 3));
-        assertEquals(Arrays.asList("/mnt/DCIM/1/" + P1, "/mnt/DCIM/1/" + P2, LOCAL), names(adapter));
+        assertTrue(waitFor(10000, () -> adapter.photoVideoDataList.size() == 4));
+        assertEquals(Arrays.asList("/mnt/DCIM/1/" + P1, "/mnt/DCIM/1/" + P2, LOCAL, "clip.jpg"), names(adapter));
         adapter.ftpFilesServer = null;
         adapter.photoVideoDataList.clear();
         adapter.runnableLoctionFile.run();
-        assertEquals(Arrays.asList(LOCAL, P2), names(adapter));
+        assertEquals(Arrays.asList(LOCAL, P2, "clip.jpg"), names(adapter));
+    }
+
+    /** A card listing slower than the 2 s fallback: local files show first, then each entry once. */
+    @Test
+    public void slowListing() throws Exception {
+        local(LOCAL);
+        local(P2);
+        Field server = FtpStandIn.class.getDeclaredField("server");
+        server.setAccessible(true);
+        FakeFtpServer fake = (FakeFtpServer) server.get(card);
+        CommandHandler list = fake.getCommandHandler("LIST");
+        fake.setCommandHandler("LIST", (command, session) -> {
+            Thread.sleep(2500);
+            list.handleCommand(command, session);
+        });
+        FtpPhotoVideoAdapter adapter = bareAdapter();
+        assertTrue(waitFor(10000, () -> adapter.photoVideoDataList.size() == 2));
+        assertTrue(waitFor(10000, () -> adapter.ftpFilesServer != null));
+        run(500);
+        assertEquals(Arrays.asList("/mnt/DCIM/1/" + P1, "/mnt/DCIM/1/" + P2, LOCAL), names(adapter));
+    }
+
+    /** Stacked video lists: the one back in front clicks with its own adapter; closing it leaves a newer one's connection. */
+    @Test
+    public void stackedVideoLists() throws Exception {
+        ActivityController<ShowFtpVideoActivity> first = Robolectric.buildActivity(ShowFtpVideoActivity.class).setup();
+        ActivityController<ShowFtpVideoActivity> second = Robolectric.buildActivity(ShowFtpVideoActivity.class).setup();
+        assertTrue(waitFor(10000, () -> adapter(second.get()).photoVideoDataList.size() == 2));
+        second.pause().stop().destroy();
+        first.resume();
+        first.get().findViewById(R.id.ll_select).performClick();
+        assertTrue(adapter(first.get()).isChoicing);
+        Activity third = start(Robolectric.buildActivity(ShowFtpVideoActivity.class));
+        assertTrue(waitFor(10000, () -> adapter(third).photoVideoDataList.size() == 2));
+        first.pause().stop().destroy();
+        assertTrue(waitFor(10000, () -> !adapter(first.get()).ftp.ftpClient.isConnected()));
+        assertTrue(adapter(third).ftp.ftpClient.isConnected());
+    }
+
+    /** Sharing a video whose pathName has the card's folders converts the local copy and shares the MP4. */
+    @Test
+    public void shareWithCardPath() throws Exception {
+        Files.copy(new File(CARD, V1).toPath(), new File(saved, V1).toPath());
+        Activity preview = start(Robolectric.buildActivity(PreviewFtpVideoActivity.class,
+                new Intent().putExtra("pathName", FtpStandIn.HOME + "/" + V1)));
+        confirm(preview.findViewById(R.id.ll_share));
+        assertTrue(waitFor(30000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertEquals(Uri.fromFile(new File(AppData.Path_FTP_Video_Share_Save, V1.replace(".avi", ".mp4"))), sharedStream());
     }
 
     /** The delete loop visits every selected entry once, adjacent ones too, locally and on the card. */
@@ -253,6 +318,7 @@ public class FtpMediaTest {
         }
         adapter.deletefFtp.run();
         assertEquals(Arrays.asList("c.jpeg"), names(adapter));
+        assertTrue(waitFor(5000, () -> onCard.size() == 3));
         assertEquals(Arrays.asList("/mnt/DCIM/1/a.jpeg", "b.jpeg", "/mnt/DCIM/1/d.jpeg"), onCard);
         assertEquals(Arrays.asList("c.jpeg"), Arrays.asList(saved.list()));
     }
