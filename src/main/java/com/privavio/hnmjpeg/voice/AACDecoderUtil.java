@@ -90,7 +90,7 @@ public class AACDecoderUtil {
             ByteBuffer csd = ByteBuffer.allocate(2);
             csd.put((byte) ((profile << 3) | (sampleFreqIndex >> 1)));
             ((Buffer) csd).position(1);
-            csd.put((byte) ((byte) ((sampleFreqIndex << 7) & 0x80) | (channelCount << 3)));
+            csd.put((byte) (((sampleFreqIndex << 7) & 0x80) | (channelCount << 3)));
             ((Buffer) csd).flip();
             format.setByteBuffer("csd-0", csd);
             System.out.println(Arrays.toString(csd.array()) + "===++");

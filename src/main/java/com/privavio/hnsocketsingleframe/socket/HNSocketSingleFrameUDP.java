@@ -64,7 +64,7 @@ public class HNSocketSingleFrameUDP {
     private boolean isplay = true, isRev = true;
     private int delay_time = 200;
 
-    private Queue videoQueue = null;
+    private Queue<byte[]> videoQueue = null;
 
     private boolean is_sps_pps_ready = false;
     private boolean is_video_flag = false;
@@ -149,10 +149,10 @@ public class HNSocketSingleFrameUDP {
         // The queue, and so paced decoding, exists only if setBufferNum set a nonzero value before
         // initUDP.
         if (frame_number != 0) {
-            videoQueue = new ConcurrentLinkedQueue();
+            videoQueue = new ConcurrentLinkedQueue<>();
         }
 
-        manager = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         lock = manager.createMulticastLock("test wifi");
         File file = new File(Path + "/H264");
         if (!file.exists()) {
@@ -448,7 +448,7 @@ public class HNSocketSingleFrameUDP {
                     // rate.
                     if (videoQueue != null) {
                         if (videoQueue.size() > 0) {
-                            byte[] data = (byte[]) videoQueue.poll();
+                            byte[] data = videoQueue.poll();
                             if (data != null) {
                                 video_decode(data, data.length);
                                 Log.d("aaa", "handleMessage: " + fps_sec_flag);
@@ -666,7 +666,7 @@ public class HNSocketSingleFrameUDP {
 
         try {
             if (Environment.getExternalStorageState().equals(
-                    android.os.Environment.MEDIA_MOUNTED)) {
+                    Environment.MEDIA_MOUNTED)) {
                 File file = new File(path);
                 File dirFile = new File(file.getAbsolutePath());
                 if (!dirFile.exists()) {

@@ -19,8 +19,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        back_btn = (ImageView) findViewById(R.id.back_btn);
-        ImageView iv_help = (ImageView) findViewById(R.id.iv_help);
+        back_btn = findViewById(R.id.back_btn);
+        ImageView iv_help = findViewById(R.id.iv_help);
         iv_help.setImageResource(HELP_PAGES[SettingChooseActivity.settingChoose]);
         back_btn.setOnClickListener(this);
     }

@@ -49,16 +49,16 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_launcher);
         // Defaults to true when nothing has been saved under this key.
         isDinggao= (boolean) SharedPreferencesUtil.getData("SP_SAVE_DINGGAO",true);
-        TextView vesonname= (TextView) findViewById(R.id.verso_name);
+        TextView vesonname= findViewById(R.id.verso_name);
         vesonname.setText(getVerName());
         // Only the write permission is checked. When it is missing, all three entries of
         // PERMISSIONS_STORAGE are requested together.
         verifyStoragePermissions(this);
 
-        HELP=(Button)findViewById(R.id.jc_help);
-        start=(Button)findViewById(R.id.jc_start);
-        msetting=(Button)findViewById(R.id.jc_setttings);
-        media=(Button)findViewById(R.id.jc_media);
+        HELP=findViewById(R.id.jc_help);
+        start=findViewById(R.id.jc_start);
+        msetting=findViewById(R.id.jc_setttings);
+        media=findViewById(R.id.jc_media);
         HELP.setOnClickListener(this);
         start.setOnClickListener(this);
         msetting.setOnClickListener(this);

@@ -77,23 +77,23 @@ public class LookPhotoActivity extends BaseActivity {
         MyVideoView.WIDTH=Swidth;
         MyVideoView. HEIGHT=Sheight;
 
-        ll_pv_back= (LinearLayout) findViewById(R.id.ll_pv_back);
-        ll_pv_choose = (LinearLayout) findViewById(R.id.ll_pv_choose);
-        iv_choose_pv = (ImageView) findViewById(R.id.iv_choose_pv);
-        ll_pv_delete = (LinearLayout) findViewById(R.id.ll_pv_delete);
-        lv_look_pv = (ListView) findViewById(R.id.lv_look_pv);
-        ll_pv_back_big = (LinearLayout) findViewById(R.id.ll_pv_back_big);
-        ll_pv_delete_big = (LinearLayout) findViewById(R.id.ll_pv_delete_big);
-        ll_video_utils= (LinearLayout) findViewById(R.id.video_utils);
-        fl_big = (FrameLayout) findViewById(R.id.fl_big);
+        ll_pv_back= findViewById(R.id.ll_pv_back);
+        ll_pv_choose = findViewById(R.id.ll_pv_choose);
+        iv_choose_pv = findViewById(R.id.iv_choose_pv);
+        ll_pv_delete = findViewById(R.id.ll_pv_delete);
+        lv_look_pv = findViewById(R.id.lv_look_pv);
+        ll_pv_back_big = findViewById(R.id.ll_pv_back_big);
+        ll_pv_delete_big = findViewById(R.id.ll_pv_delete_big);
+        ll_video_utils= findViewById(R.id.video_utils);
+        fl_big = findViewById(R.id.fl_big);
 
-        sfv_ijk = (MyVideoView) findViewById(R.id.sfv_ijk);
-        iv_bg_big = (ViewPager) findViewById(R.id.vp_bg_big);
-        tv_time_start = (TextView) findViewById(R.id.tv_time_start);
-        tv_time_last = (TextView) findViewById(R.id.tv_time_last);
-        sb_video_play = (SeekBar) findViewById(R.id.sb_video_play);
+        sfv_ijk = findViewById(R.id.sfv_ijk);
+        iv_bg_big = findViewById(R.id.vp_bg_big);
+        tv_time_start = findViewById(R.id.tv_time_start);
+        tv_time_last = findViewById(R.id.tv_time_last);
+        sb_video_play = findViewById(R.id.sb_video_play);
 
-        ll_share_photo = (LinearLayout) findViewById(R.id.ll_share_photo);
+        ll_share_photo = findViewById(R.id.ll_share_photo);
 
         Click click=new Click();
         ll_pv_back.setOnClickListener(click);

@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Uses the device instance that LauncherActivity holds in a static field, so it must be
         // set before this activity starts.
         hnDevice = LauncherActivity.hnDevice;
-        TextView mainDisplay = (TextView) findViewById(R.id.tv_display);
+        TextView mainDisplay = findViewById(R.id.tv_display);
         hnDevice.setBufferNum(0);
         hnDevice.setListener(hnListener, mplay);
         hnDevice.setSaveMediaPath(AppData.Path_Photo_Video_Save);
@@ -246,27 +246,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void InitView() {
-        mtitle = (TextView) findViewById(R.id.title);
-        mplay = (HsnImgVideoView) findViewById(R.id.mplay);
-        connectext = (TextView) findViewById(R.id.connecttext);
-        mrevbtn = (ImageButton) findViewById(R.id.recbtn);
-        mMainRelayout = (RelativeLayout) findViewById(R.id.mainlayout);
-        connectext = (TextView) findViewById(R.id.connecttext);
-        mBackbtn = (ImageButton) findViewById(R.id.back_btn);
-        mPictruebtn = (ImageButton) findViewById(R.id.picture_btn);
-        mVoidebtn = (ImageButton) findViewById(R.id.voide_btn);
-        mPictrueorvoidebtn = (ImageButton) findViewById(R.id.voidepictrue_btn);
-        mVRbtn = (ImageButton) findViewById(R.id.vr_btn);
-        mvrbtn = (ImageButton) findViewById(R.id.vr_btn1);
-        mRecordFlag = (TextView) findViewById(R.id.record_flag);
-        mCountdown = (TextView) findViewById(R.id.countdown);
-        mShowTime = (TextView) findViewById(R.id.show_datetime);
+        mtitle = findViewById(R.id.title);
+        mplay = findViewById(R.id.mplay);
+        connectext = findViewById(R.id.connecttext);
+        mrevbtn = findViewById(R.id.recbtn);
+        mMainRelayout = findViewById(R.id.mainlayout);
+        connectext = findViewById(R.id.connecttext);
+        mBackbtn = findViewById(R.id.back_btn);
+        mPictruebtn = findViewById(R.id.picture_btn);
+        mVoidebtn = findViewById(R.id.voide_btn);
+        mPictrueorvoidebtn = findViewById(R.id.voidepictrue_btn);
+        mVRbtn = findViewById(R.id.vr_btn);
+        mvrbtn = findViewById(R.id.vr_btn1);
+        mRecordFlag = findViewById(R.id.record_flag);
+        mCountdown = findViewById(R.id.countdown);
+        mShowTime = findViewById(R.id.show_datetime);
         mShowTime.setVisibility(View.INVISIBLE);
-        voice = (TextView) findViewById(R.id.voice);
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
-        picture3_btn = (ImageButton) findViewById(R.id.picture3_btn);
-        video3_btn = (ImageButton) findViewById(R.id.video3_btn);
-        tv_tracking = (TextView) findViewById(R.id.tv_tracking);
+        voice = findViewById(R.id.voice);
+        iv_photo = findViewById(R.id.iv_photo);
+        picture3_btn = findViewById(R.id.picture3_btn);
+        video3_btn = findViewById(R.id.video3_btn);
+        tv_tracking = findViewById(R.id.tv_tracking);
         iv_lock = findViewById(R.id.iv_lock);
         rl_lock = findViewById(R.id.rl_lock);
 

@@ -68,12 +68,12 @@ public class PhotoVideoChooseActivity extends AppCompatActivity implements View.
             getWindow ().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
-        ll_back_photo_video=(LinearLayout)findViewById(R.id.ll_back_photo_video);
+        ll_back_photo_video=findViewById(R.id.ll_back_photo_video);
 
-        iv_photo_choose=(RelativeLayout)findViewById(R.id.iv_photo_choose);
-        iv_video_choose=(RelativeLayout)findViewById(R.id.iv_video_choose);
-        iv_photo_tf_choose=(RelativeLayout)findViewById(R.id.iv_photo_tf_choose);
-        iv_video_tf_choose=(RelativeLayout)findViewById(R.id.iv_video_tf_choose);
+        iv_photo_choose=findViewById(R.id.iv_photo_choose);
+        iv_video_choose=findViewById(R.id.iv_video_choose);
+        iv_photo_tf_choose=findViewById(R.id.iv_photo_tf_choose);
+        iv_video_tf_choose=findViewById(R.id.iv_video_tf_choose);
 
 
         ll_back_photo_video.setOnClickListener (this);

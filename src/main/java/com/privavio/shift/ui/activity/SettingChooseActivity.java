@@ -24,12 +24,12 @@ public class SettingChooseActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_choose);
-        back_btn=(ImageView)findViewById(R.id.back_btn);
-        tv_en=(TextView)findViewById(R.id.tv_en);
-        tv_no=(TextView)findViewById(R.id.tv_no);
-        tv_se=(TextView)findViewById(R.id.tv_se);
-        tv_fi=(TextView)findViewById(R.id.tv_fi);
-        tv_de=(TextView)findViewById(R.id.tv_de);
+        back_btn=findViewById(R.id.back_btn);
+        tv_en=findViewById(R.id.tv_en);
+        tv_no=findViewById(R.id.tv_no);
+        tv_se=findViewById(R.id.tv_se);
+        tv_fi=findViewById(R.id.tv_fi);
+        tv_de=findViewById(R.id.tv_de);
 
         back_btn.setOnClickListener (this);
         tv_en.setOnClickListener (this);

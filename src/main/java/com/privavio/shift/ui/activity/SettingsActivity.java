@@ -20,8 +20,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        back_btn = (ImageView) findViewById(R.id.back_btn);
-        cb_dinggao = (CheckBox) findViewById(R.id.cb_dinggao);
+        back_btn = findViewById(R.id.back_btn);
+        cb_dinggao = findViewById(R.id.cb_dinggao);
         cb_dinggao.setChecked((boolean) SharedPreferencesUtil.getData("SP_SAVE_DINGGAO", true));
         back_btn.setOnClickListener(this);
         cb_dinggao.setOnClickListener(this);

@@ -109,19 +109,19 @@ public class PhotoVideoAdapter extends BaseAdapter {
         // carries over from a recycled row.
         convertView = LayoutInflater.from(context).inflate(R.layout.layout_listview_photo_video, parent, false);
 
-        holder.iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-        holder.iv2 = (ImageView) convertView.findViewById(R.id.iv2);
-        holder.iv3 = (ImageView) convertView.findViewById(R.id.iv3);
-        holder.iv1_1 = (ImageView) convertView.findViewById(R.id.iv1_1);
-        holder.iv2_2 = (ImageView) convertView.findViewById(R.id.iv2_2);
-        holder.iv3_3 = (ImageView) convertView.findViewById(R.id.iv3_3);
-        holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-        holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-        holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
+        holder.iv1 = convertView.findViewById(R.id.iv1);
+        holder.iv2 = convertView.findViewById(R.id.iv2);
+        holder.iv3 = convertView.findViewById(R.id.iv3);
+        holder.iv1_1 = convertView.findViewById(R.id.iv1_1);
+        holder.iv2_2 = convertView.findViewById(R.id.iv2_2);
+        holder.iv3_3 = convertView.findViewById(R.id.iv3_3);
+        holder.tv1 = convertView.findViewById(R.id.tv1);
+        holder.tv2 = convertView.findViewById(R.id.tv2);
+        holder.tv3 = convertView.findViewById(R.id.tv3);
 
-        holder.tv_name_1 = (TextView) convertView.findViewById(R.id.tv_name_1);
-        holder.tv_name_2 = (TextView) convertView.findViewById(R.id.tv_name_2);
-        holder.tv_name_3 = (TextView) convertView.findViewById(R.id.tv_name_3);
+        holder.tv_name_1 = convertView.findViewById(R.id.tv_name_1);
+        holder.tv_name_2 = convertView.findViewById(R.id.tv_name_2);
+        holder.tv_name_3 = convertView.findViewById(R.id.tv_name_3);
 
         // The first slot needs no bounds check, because getCount rounds up and every row therefore
         // has at least one item.

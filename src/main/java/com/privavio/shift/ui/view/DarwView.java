@@ -215,16 +215,16 @@ public class DarwView extends View {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        int mprobgHeigh = (int) (mMyprobgDrawable.getIntrinsicHeight());
-        int mprobgWidth = (int) (mMyprobgDrawable.getIntrinsicWidth());
+        int mprobgHeigh = mMyprobgDrawable.getIntrinsicHeight();
+        int mprobgWidth = mMyprobgDrawable.getIntrinsicWidth();
         mMyprobgWidth = mprobgWidth;
         mMyprobgHeigh = mprobgHeigh;
         mMyprobgLeft = 0;
         mMyprobgRight=mMyprobgLeft+mprobgWidth;
         mMyprobgTop=0;
         mMyprobgBottom=mMyprobgTop+mprobgHeigh;
-        int myflyHeigh = (int) (mFlybg.getIntrinsicHeight());
-        int myflyWidth = (int) (mFlybg.getIntrinsicWidth());
+        int myflyHeigh = mFlybg.getIntrinsicHeight();
+        int myflyWidth = mFlybg.getIntrinsicWidth();
         mMyflyWidth = myflyWidth;
         mMyflyHeigh = myflyHeigh;
         // Fly bounds are centred on (0,0). For example, a 40x30 drawable gives left -20, right 20,

@@ -50,12 +50,12 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_photo);
 
-        ll_back=(LinearLayout) findViewById(R.id.ll_back) ;
-        ll_video_type_setting=(LinearLayout)findViewById(R.id.ll_video_type_setting);
-        ll_delete=(LinearLayout)findViewById(R.id.ll_delete);
-        tv_photo_title=(TextView)findViewById(R.id.tv_photo_title);
-        camera_back=(ImageView)findViewById(R.id.camera_back);
-        ll_share=(LinearLayout)findViewById(R.id.ll_share);
+        ll_back=findViewById(R.id.ll_back) ;
+        ll_video_type_setting=findViewById(R.id.ll_video_type_setting);
+        ll_delete=findViewById(R.id.ll_delete);
+        tv_photo_title=findViewById(R.id.tv_photo_title);
+        camera_back=findViewById(R.id.camera_back);
+        ll_share=findViewById(R.id.ll_share);
 
         ll_back.setOnClickListener (this);
         ll_video_type_setting.setOnClickListener (this);
@@ -71,7 +71,7 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
 
 
         // 用于显示图片的控件
-        ImageView glSurfaceView = (ImageView) findViewById(R.id.ep_view_local);
+        ImageView glSurfaceView = findViewById(R.id.ep_view_local);
 
 
 

@@ -61,8 +61,8 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
                 isVideo = true;
                 // The seek bar counts whole seconds. For example, a duration of 65 400 ms gives a
                 // max of 65.
-                seekbar.setMax((int) ijkSurfaceview.getDuration() / 1000);
-                seekbar.setProgress((int) ijkSurfaceview.getCurrentPosition() / 1000);
+                seekbar.setMax(ijkSurfaceview.getDuration() / 1000);
+                seekbar.setProgress(ijkSurfaceview.getCurrentPosition() / 1000);
                 tv_last_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getDuration() / 1000));
                 tv_pre_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getCurrentPosition() / 1000));
                 // Self-reposting; handler.removeCallbacks(updataTime) is the only way the loop is
@@ -250,7 +250,7 @@ public class PreviewFtpVideoActivity extends BaseActivity implements View.OnClic
             // without "." throws StringIndexOutOfBoundsException here.
             String mp4NamePre = fileName.substring(0, fileName.indexOf(".")) + ".mp4";
             String mp4Name = AppData.Path_FTP_Video_Share_Save + "/" + mp4NamePre;
-            Vector vector = UIUtils.getFileName(AppData.Path_FTP_Video_Share_Save);
+            Vector<String> vector = UIUtils.getFileName(AppData.Path_FTP_Video_Share_Save);
             for (int i = 0; i < vector.size(); i++) {
                 if (vector.get(i).toString().equals(mp4NamePre)) {
                     //分享该文件

@@ -88,35 +88,35 @@ public class PhotoVideoAdapter extends BaseAdapter {
         holder = new ViewHolder();
         convertview = LayoutInflater.from(context).inflate(R.layout.layout_listview_photo_video, parents, false);
 
-        holder.iv_photo_bg_1 = (ImageView) convertview.findViewById(R.id.iv1);
-        holder.iv_photo_bg_2 = (ImageView) convertview.findViewById(R.id.iv2);
-        holder.iv_photo_bg_3 = (ImageView) convertview.findViewById(R.id.iv3);
-        holder.iv_photo_bg_4 = (ImageView) convertview.findViewById(R.id.iv4);
+        holder.iv_photo_bg_1 = convertview.findViewById(R.id.iv1);
+        holder.iv_photo_bg_2 = convertview.findViewById(R.id.iv2);
+        holder.iv_photo_bg_3 = convertview.findViewById(R.id.iv3);
+        holder.iv_photo_bg_4 = convertview.findViewById(R.id.iv4);
 
-        holder.iv_choose_1 = (ImageView) convertview.findViewById(R.id.iv1_1);
-        holder.iv_choose_2 = (ImageView) convertview.findViewById(R.id.iv2_2);
-        holder.iv_choose_3 = (ImageView) convertview.findViewById(R.id.iv3_3);
-        holder.iv_choose_4 = (ImageView) convertview.findViewById(R.id.iv4_4);
+        holder.iv_choose_1 = convertview.findViewById(R.id.iv1_1);
+        holder.iv_choose_2 = convertview.findViewById(R.id.iv2_2);
+        holder.iv_choose_3 = convertview.findViewById(R.id.iv3_3);
+        holder.iv_choose_4 = convertview.findViewById(R.id.iv4_4);
 
-        holder.iv_video_play_1 = (ImageView) convertview.findViewById(R.id.video_play_1);
-        holder.iv_video_play_2 = (ImageView) convertview.findViewById(R.id.video_play_2);
-        holder.iv_video_play_3 = (ImageView) convertview.findViewById(R.id.video_play_3);
-        holder.iv_video_play_4 = (ImageView) convertview.findViewById(R.id.video_play_4);
+        holder.iv_video_play_1 = convertview.findViewById(R.id.video_play_1);
+        holder.iv_video_play_2 = convertview.findViewById(R.id.video_play_2);
+        holder.iv_video_play_3 = convertview.findViewById(R.id.video_play_3);
+        holder.iv_video_play_4 = convertview.findViewById(R.id.video_play_4);
 
-        holder.ll_choose_bg_1 = (LinearLayout) convertview.findViewById(R.id.ll_choose_bg_1);
-        holder.ll_choose_bg_2 = (LinearLayout) convertview.findViewById(R.id.ll_choose_bg_2);
-        holder.ll_choose_bg_3 = (LinearLayout) convertview.findViewById(R.id.ll_choose_bg_3);
-        holder.ll_choose_bg_4 = (LinearLayout) convertview.findViewById(R.id.ll_choose_bg_4);
+        holder.ll_choose_bg_1 = convertview.findViewById(R.id.ll_choose_bg_1);
+        holder.ll_choose_bg_2 = convertview.findViewById(R.id.ll_choose_bg_2);
+        holder.ll_choose_bg_3 = convertview.findViewById(R.id.ll_choose_bg_3);
+        holder.ll_choose_bg_4 = convertview.findViewById(R.id.ll_choose_bg_4);
 
-        holder.tv_time_1 = (TextView) convertview.findViewById(R.id.tv1);
-        holder.tv_time_2 = (TextView) convertview.findViewById(R.id.tv2);
-        holder.tv_time_3 = (TextView) convertview.findViewById(R.id.tv3);
-        holder.tv_time_4 = (TextView) convertview.findViewById(R.id.tv4);
+        holder.tv_time_1 = convertview.findViewById(R.id.tv1);
+        holder.tv_time_2 = convertview.findViewById(R.id.tv2);
+        holder.tv_time_3 = convertview.findViewById(R.id.tv3);
+        holder.tv_time_4 = convertview.findViewById(R.id.tv4);
 
-        holder.tv_name_1 = (TextView) convertview.findViewById(R.id.tv_name_1);
-        holder.tv_name_2 = (TextView) convertview.findViewById(R.id.tv_name_2);
-        holder.tv_name_3 = (TextView) convertview.findViewById(R.id.tv_name_3);
-        holder.tv_name_4 = (TextView) convertview.findViewById(R.id.tv_name_4);
+        holder.tv_name_1 = convertview.findViewById(R.id.tv_name_1);
+        holder.tv_name_2 = convertview.findViewById(R.id.tv_name_2);
+        holder.tv_name_3 = convertview.findViewById(R.id.tv_name_3);
+        holder.tv_name_4 = convertview.findViewById(R.id.tv_name_4);
 
         // The first cell needs no bounds check: every row counted by getCount starts at an index
         // below size.

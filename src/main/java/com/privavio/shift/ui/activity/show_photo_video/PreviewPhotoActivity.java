@@ -51,13 +51,13 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_preview_photo);
 
         //获取控件
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_video_type_setting = (LinearLayout) findViewById(R.id.ll_video_type_setting);
-        ll_video_type_select_back = (LinearLayout) findViewById(R.id.ll_video_type_select_back);
-        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        tv_photo_title = (TextView) findViewById(R.id.tv_photo_title);
-        camera_back = (ImageView) findViewById(R.id.camera_back);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        ll_back = findViewById(R.id.ll_back);
+        ll_video_type_setting = findViewById(R.id.ll_video_type_setting);
+        ll_video_type_select_back = findViewById(R.id.ll_video_type_select_back);
+        ll_delete = findViewById(R.id.ll_delete);
+        tv_photo_title = findViewById(R.id.tv_photo_title);
+        camera_back = findViewById(R.id.camera_back);
+        ll_share = findViewById(R.id.ll_share);
 
 
         ll_back.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         timeString= DateUtil.getDateToString(Integer.parseInt(timeString) * 1000L, DateUtil.pattern1);
         tv_photo_title.setText(timeString);
 
-        ImageView glSurfaceView = (ImageView) findViewById(R.id.ep_view_local);
+        ImageView glSurfaceView = findViewById(R.id.ep_view_local);
         // The full file is decoded on the main thread when the screen opens.
         Bitmap bitmap = UIUtils.filetobitmap(AppData.Path_Photo_Video_Save + "/" + pathName);
 

@@ -44,17 +44,17 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_video);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_video_type_setting = (LinearLayout) findViewById(R.id.ll_video_type_setting);
-        ll_video_type_select = (LinearLayout) findViewById(R.id.ll_video_type_select);
-        ll_video_type_select_back = (LinearLayout) findViewById(R.id.ll_video_type_select_back);
-        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        tv_photo_title = (TextView) findViewById(R.id.tv_photo_title);
-        tv_last_time = (TextView) findViewById(R.id.tv_last_time);
-        tv_pre_time = (TextView) findViewById(R.id.tv_pre_time);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        iv_bofang = (ImageView) findViewById(R.id.iv_bofang);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        ll_back = findViewById(R.id.ll_back);
+        ll_video_type_setting = findViewById(R.id.ll_video_type_setting);
+        ll_video_type_select = findViewById(R.id.ll_video_type_select);
+        ll_video_type_select_back = findViewById(R.id.ll_video_type_select_back);
+        ll_delete = findViewById(R.id.ll_delete);
+        tv_photo_title = findViewById(R.id.tv_photo_title);
+        tv_last_time = findViewById(R.id.tv_last_time);
+        tv_pre_time = findViewById(R.id.tv_pre_time);
+        seekbar = findViewById(R.id.seekbar);
+        iv_bofang = findViewById(R.id.iv_bofang);
+        ll_share = findViewById(R.id.ll_share);
         ll_share.setOnClickListener(this);
 
         ll_back.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         sampleString = com.privavio.hnmjpeg.utils.DateUtil.getDateToString(Integer.parseInt(sampleString) * 1000L,
                 com.privavio.hnmjpeg.utils.DateUtil.pattern1);
         tv_photo_title.setText(sampleString);
-        ijkSurfaceview = (IjkSurfaceview) this.findViewById(R.id.ep_view_local);// 获取组件id
+        ijkSurfaceview = this.findViewById(R.id.ep_view_local);// 获取组件id
 
         playUtils = new PlayUtils(this);
         // The player is bound to the saved file here, and onResume then starts it, so playback
@@ -186,8 +186,8 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
                 isVideo = true;
                 // The bar counts whole seconds, so a 125400 ms clip at 62900 ms gives max 125 and
                 // progress 62.
-                seekbar.setMax((int) ijkSurfaceview.getDuration() / 1000);
-                seekbar.setProgress((int) ijkSurfaceview.getCurrentPosition() / 1000);
+                seekbar.setMax(ijkSurfaceview.getDuration() / 1000);
+                seekbar.setProgress(ijkSurfaceview.getCurrentPosition() / 1000);
                 tv_last_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getDuration() / 1000));
                 tv_pre_time.setText(DateUtil.convertSecToTimeString(ijkSurfaceview.getCurrentPosition() / 1000));
                 handler.postDelayed(updataTime, 1000);

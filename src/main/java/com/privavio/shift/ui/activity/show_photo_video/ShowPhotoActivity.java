@@ -27,11 +27,11 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_photo);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        lv_photo = (ListView) findViewById(R.id.lv_photo);
-        ll_select = (LinearLayout) findViewById(R.id.ll_select);
-        ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-        iv_select = (ImageView) findViewById(R.id.iv_select);
+        ll_back = findViewById(R.id.ll_back);
+        lv_photo = findViewById(R.id.lv_photo);
+        ll_select = findViewById(R.id.ll_select);
+        ll_delete = findViewById(R.id.ll_delete);
+        iv_select = findViewById(R.id.iv_select);
         ll_back.setOnClickListener(this);
         ll_select.setOnClickListener(this);
         ll_delete.setOnClickListener(this);
