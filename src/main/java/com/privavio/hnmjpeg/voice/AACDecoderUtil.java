@@ -65,9 +65,9 @@ public class AACDecoderUtil {
             format.setString(MediaFormat.KEY_MIME, mime);
             format.setInteger( MediaFormat.KEY_CHANNEL_COUNT, KEY_CHANNEL_COUNT);
             format.setInteger( MediaFormat.KEY_SAMPLE_RATE, KEY_SAMPLE_RATE);
-            format.setInteger( MediaFormat.KEY_BIT_RATE, 8000 );
+            format.setInteger( MediaFormat.KEY_BIT_RATE, KEY_BIT_RATE );
             format.setInteger(MediaFormat.KEY_IS_ADTS, 1);//aac编码
-            format.setInteger( MediaFormat.KEY_AAC_PROFILE, 2);
+            format.setInteger( MediaFormat.KEY_AAC_PROFILE, KEY_AAC_PROFILE);
 
 
             final int kSamplingFreq[] = {
@@ -173,7 +173,6 @@ public class AACDecoderUtil {
         try {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                new File(path);
                 File file = new File(path);
                 if (!file.exists()) {
                     file.createNewFile();

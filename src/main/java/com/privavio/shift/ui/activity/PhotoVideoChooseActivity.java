@@ -92,10 +92,9 @@ public class PhotoVideoChooseActivity extends AppCompatActivity implements View.
 
 
         //用來判斷TF卡是否存在
-        Boolean flag = LauncherActivity.hnDevice.getTFCardStatus();
+        boolean flag = LauncherActivity.hnDevice.getTFCardStatus();
         // The video TF entry is shown when the card reports present or SP_SAVE_TF is saved true.
         // Otherwise it keeps its layout visibility. The photo TF entry is not touched here.
-        // Unboxing a null card status would throw.
         boolean issave_tf =(boolean) SharedPreferencesUtil.getData("SP_SAVE_TF",false);
         if (flag |issave_tf )   iv_video_tf_choose.setVisibility(View.VISIBLE);
 

@@ -285,11 +285,11 @@ public class DarwView extends View {
      * The list must not be null, because onDraw, touch handling and the timer use it directly.
      */
     public void setPointList(List<MyPoint> mlist) {
-        this.mMypointList = mlist;;
+        this.mMypointList = mlist;
     }
 
     public  void  clearpoint(){
-        mMypointList.clear();;
+        mMypointList.clear();
         msave.clear();
     }
 

@@ -41,7 +41,7 @@ public class RockerButton extends View {
   private Drawable mTrackDrawable;
   private Drawable mThumbDrawable;
   int addsoce;
-  Boolean mVtype;
+  boolean mVtype;
   private int lasroffsety = 0;
 
   public RockerButton(Context context) {
@@ -111,9 +111,6 @@ public class RockerButton extends View {
     mOffsetrealx = countRealVaule(mOffsetx, rank);
     // Y is negated because screen y grows downward, so pushing up gives a larger value.
     mOffsetrealy = countRealVaule(-mOffsety, rank);
-    if (!mVtype) {
-    } else {
-    }
     // This requests the next frame, so the values returned by the getters are refreshed on every
     // draw.
     invalidate();
