@@ -270,7 +270,7 @@ public class DeviceLinkTest {
         return files == null ? new File[0] : files;
     }
 
-    /** Writes HNTCP's writer made (the first commit's command bytes are empty, so they show only here). */
+    /** Writes HNTCP's writer made (its command byte arrays are empty, so the commands show only here). */
     private static int writes() {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("")) {

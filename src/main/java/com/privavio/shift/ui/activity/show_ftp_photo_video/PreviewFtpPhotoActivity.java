@@ -71,14 +71,14 @@ public class PreviewFtpPhotoActivity extends BaseActivity implements View.OnClic
 
 
         // 用于显示图片的控件
-        ImageView glSurfaceView = findViewById(R.id.ep_view_local);
+        ImageView iv_photo = findViewById(R.id.ep_view_local);
 
 
 
 
         //显示图片
         Bitmap bm=  UIUtils.filetobitmap(AppData.Path_FTP_Photo_Video_Save+"/"+pathName);
-        glSurfaceView.setImageBitmap(bm);
+        iv_photo.setImageBitmap(bm);
 
     }
 

@@ -75,11 +75,11 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         timeString= DateUtil.getDateToString(Integer.parseInt(timeString) * 1000L, DateUtil.pattern1);
         tv_photo_title.setText(timeString);
 
-        ImageView glSurfaceView = findViewById(R.id.ep_view_local);
+        ImageView iv_photo = findViewById(R.id.ep_view_local);
         // The full file is decoded on the main thread when the screen opens.
         Bitmap bitmap = UIUtils.filetobitmap(AppData.Path_Photo_Video_Save + "/" + pathName);
 
-        glSurfaceView.setImageBitmap(bitmap);
+        iv_photo.setImageBitmap(bitmap);
     }
 
 
